@@ -1,0 +1,9 @@
+// Stand-in for MPAndroidChart, which no registry here serves: only what the app calls.
+package com.github.mikephil.charting.components;
+
+public class XAxis extends AxisBase {
+    public enum XAxisPosition { TOP, BOTTOM }
+
+    public void setPosition(XAxisPosition position) {
+    }
+}

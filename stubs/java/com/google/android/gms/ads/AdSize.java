@@ -1,0 +1,14 @@
+// Stand-in for the ad service's banner sizes (Google Mobile Ads): no ad can be served here.
+package com.google.android.gms.ads;
+
+public final class AdSize {
+    public static final AdSize MEDIUM_RECTANGLE = new AdSize(300, 250);
+
+    private final int breedte;
+    private final int hoogte;
+
+    public AdSize(int breedte, int hoogte) {
+        this.breedte = breedte;
+        this.hoogte = hoogte;
+    }
+}

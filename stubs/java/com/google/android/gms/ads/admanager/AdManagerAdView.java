@@ -1,0 +1,54 @@
+// Stand-in for the ad service's banner view (Google Mobile Ads). No ad can be served here, so
+// every loadAd reports onAdFailedToLoad to the listener set on the view, on the main thread
+// after the call returns; the callers then fall back to their other ad network.
+package com.google.android.gms.ads.admanager;
+
+import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
+import android.util.AttributeSet;
+import android.view.View;
+import android.widget.FrameLayout;
+
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdSize;
+import com.google.android.gms.ads.LoadAdError;
+
+public class AdManagerAdView extends FrameLayout {
+    private static final int ERROR_CODE_NO_FILL = 3;
+
+    private AdListener adListener;
+    private String adUnitId;
+
+    public AdManagerAdView(Context context) {
+        super(context);
+    }
+
+    public AdManagerAdView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public void setAdListener(AdListener adListener) {
+        this.adListener = adListener;
+    }
+
+    public void setAdUnitId(String adUnitId) {
+        this.adUnitId = adUnitId;
+    }
+
+    public void setAdSizes(AdSize... adSizes) {
+    }
+
+    public void loadAd(AdManagerAdRequest request) {
+        new Handler(Looper.getMainLooper()).post(() -> {
+            if (adListener != null) {
+                adListener.onAdFailedToLoad(new LoadAdError(ERROR_CODE_NO_FILL, "Geen advertentie beschikbaar"));
+            }
+        });
+    }
+
+    public void destroy() {
+        adListener = null;
+        removeAllViews();
+    }
+}
