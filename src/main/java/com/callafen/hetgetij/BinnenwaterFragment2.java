@@ -727,7 +727,7 @@ public class BinnenwaterFragment2 extends ListFragment {
             urlString = "S24B";
         }
 
-        if (naamstring.equals("Sluis 24 spuikanaal")) {
+        if (naamstring.equals("Sluis 24 spuikanaal - Wilhelminakan.")) {
             urlString = "S24S";
         }
 

@@ -5,6 +5,7 @@ import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.content.res.Configuration;
 import android.graphics.drawable.Drawable;
@@ -132,6 +133,8 @@ public class HoofdActivity extends AppCompatActivity
 
 
         prefs = PreferenceManager.getDefaultSharedPreferences(this);
+        // TabletDialog's "Nu draaien" stores 1 (portrait) and recreates the activity.
+        setRequestedOrientation(prefs.getInt("orientatie", ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED));
 
         mViewPager = findViewById(R.id.pager);
         TabLayout tabLayout = findViewById(R.id.tabs);

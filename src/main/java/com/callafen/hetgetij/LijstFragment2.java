@@ -845,8 +845,9 @@ private void callback_tien_min(JSONArray result) {
 
         if (mChart.getData() != null &&
                 mChart.getData().getDataSetCount() > 0) {
-            ((LineDataSet) mChart.getData().getDataSetByIndex(0)).setValues(Values_Verw);
-            ((LineDataSet) mChart.getData().getDataSetByIndex(1)).setValues(Values_Astro);
+            // The astronomical set was added first (index 0), the forecast second (index 1).
+            ((LineDataSet) mChart.getData().getDataSetByIndex(1)).setValues(Values_Verw);
+            ((LineDataSet) mChart.getData().getDataSetByIndex(0)).setValues(Values_Astro);
             mChart.getData().notifyDataChanged();
             mChart.notifyDataSetChanged();
         }

@@ -137,7 +137,7 @@ public class WeerWidgetZonMaan extends AppWidgetProvider {
             views.setInt(R.id.widgetzonmaanlayout, "setBackgroundResource", R.drawable.widget_achtergrond_transparent);
         }
 
-        // Both intents use request code appWidgetId and differ only in action, so they are
+        // All three intents use request code appWidgetId and differ only in action, so they are
         // distinct PendingIntents. Because views is shared, after the loop every widget carries
         // the intents made with the last id.
         for (int appWidgetId : appWidgetIds) {
@@ -152,6 +152,10 @@ public class WeerWidgetZonMaan extends AppWidgetProvider {
 
             pendingIntent = PendingIntent.getBroadcast(context, appWidgetId, intent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
             views.setOnClickPendingIntent(R.id.image, pendingIntent);
+
+            intent.setAction(VERVERSEN);
+            pendingIntent = PendingIntent.getBroadcast(context, appWidgetId, intent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+            views.setOnClickPendingIntent(R.id.verversen, pendingIntent);
         }
 
         // if not paid

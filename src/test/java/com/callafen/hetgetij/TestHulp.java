@@ -2,6 +2,7 @@ package com.callafen.hetgetij;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.SharedPreferences;
 import android.os.Looper;
 import android.preference.PreferenceManager;
@@ -9,10 +10,18 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
+import androidx.lifecycle.ViewModelProvider;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager2.widget.ViewPager2;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
+import com.callafen.hetgetij.helpers.BillingHelper;
+
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -62,6 +71,50 @@ final class TestHulp {
         v.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(6000, View.MeasureSpec.EXACTLY));
         v.layout(0, 0, 1080, 6000);
+    }
+
+    /**
+     * On a device one Application lives per process; here each test has its own. Singletons that
+     * keep the first one (the ViewModel factory, BillingHelper) are made anew for this test's.
+     */
+    static void nieuweSingletons() throws Exception {
+        Field f = ViewModelProvider.AndroidViewModelFactory.class.getDeclaredField("sInstance");
+        f.setAccessible(true);
+        f.set(null, null);
+        Field b = BillingHelper.class.getDeclaredField("instance");
+        b.setAccessible(true);
+        b.set(null, null);
+        Globals app = (Globals) RuntimeEnvironment.getApplication();
+        BillingHelper.getInstance(app).setBillingHelperListener(app);
+    }
+
+    /** HoofdActivity as the launcher starts it, past its first start (no purchase prompt). */
+    static HoofdActivity startApp(boolean pro) throws Exception {
+        nieuweSingletons();
+        prefs().edit().putInt("counter", 1).putBoolean("gekocht", pro).commit();
+        HoofdActivity a = Robolectric.buildActivity(HoofdActivity.class).setup().get();
+        idle();
+        return a;
+    }
+
+    /** The tab's fragment, after the pager has shown that tab. */
+    static Fragment tab(HoofdActivity a, int positie) {
+        ((ViewPager2) a.findViewById(R.id.pager)).setCurrentItem(positie, false);
+        idle();
+        return a.getSupportFragmentManager().findFragmentByTag("f" + positie);
+    }
+
+    /** The screen shown over the tabs in inline_fragment_container. */
+    static Fragment inline(HoofdActivity a) {
+        a.getSupportFragmentManager().executePendingTransactions();
+        idle();
+        return a.getSupportFragmentManager().findFragmentById(R.id.inline_fragment_container);
+    }
+
+    /** The texts of the dialog shown last. */
+    static String dialoogTekst() {
+        Dialog d = ShadowDialog.getLatestDialog();
+        return d == null || !d.isShowing() ? "" : String.join("\n", teksten(d.getWindow().getDecorView()));
     }
 
     static RecyclerView.ViewHolder rij(RecyclerView rv, int positie) {
