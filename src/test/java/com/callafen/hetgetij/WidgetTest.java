@@ -1,0 +1,146 @@
+package com.callafen.hetgetij;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.appwidget.AppWidgetManager;
+import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
+import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAppWidgetManager;
+import org.robolectric.shadows.ShadowToast;
+
+/** Jobs 13 and 14: the home-screen widgets, placed through the launcher's AppWidgetManager. */
+@RunWith(RobolectricTestRunner.class)
+public class WidgetTest {
+
+    @BeforeClass
+    public static void server() throws Exception {
+        TestHulp.startServer();
+    }
+
+    private static ShadowAppWidgetManager launcher() {
+        return shadowOf(AppWidgetManager.getInstance(RuntimeEnvironment.getApplication()));
+    }
+
+    private static String tekst(View widget, int id) {
+        return ((TextView) widget.findViewById(id)).getText().toString();
+    }
+
+    private static String geopend() {
+        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName();
+    }
+
+    /**
+     * What GetijWidget pushes after its request. It pushes to its ComponentName, a call that
+     * Robolectric's AppWidgetManager leaves to the launcher; the test reads the pushed views.
+     */
+    private static View getijWidget() {
+        return GetijWidget.views.apply(RuntimeEnvironment.getApplication(), new FrameLayout(RuntimeEnvironment.getApplication()));
+    }
+
+    /** The broadcast a widget's PendingIntent sends for an action. */
+    private static void stuur(Class<?> widget, String actie) {
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(RuntimeEnvironment.getApplication(), widget).setAction(actie));
+        TestHulp.idle();
+    }
+
+    private static String afbeelding(View widget, int id) {
+        int res = shadowOf(((ImageView) widget.findViewById(id)).getDrawable()).getCreatedFromResId();
+        return RuntimeEnvironment.getApplication().getResources().getResourceEntryName(res);
+    }
+
+    @Test
+    public void getijWidgetNietProVraagtOmOpwaarderen() throws Exception {
+        TestHulp.nieuweSingletons();
+        int id = launcher().createWidget(GetijWidget.class, R.layout.widgetgetij);
+        View w = launcher().getViewFor(id);
+        assertEquals("Het getij op uw voorkeurslocatie", tekst(w, R.id.tekst1));
+        assertEquals("[upgrade de app om de widget te gebruiken. Klik hier!]", tekst(w, R.id.tekst2));
+
+        w.findViewById(R.id.widget).performClick();
+        TestHulp.idle();
+        assertEquals(BillingActivity.class.getName(), geopend());
+    }
+
+    @Test
+    public void getijWidgetProToontGetijVanFavorietEen() throws Exception {
+        TestHulp.nieuweSingletons();
+        TestHulp.prefs().edit().putBoolean("gekocht", true).putBoolean("Atransparant", true).commit();
+        launcher().createWidget(GetijWidget.class, R.layout.widgetgetij);
+        TestHulp.wacht(() -> tekst(getijWidget(), R.id.tekst1).startsWith("Het Getij vandaag"));
+        View w = getijWidget();
+
+        assertEquals("Het Getij vandaag - Vlissingen", tekst(w, R.id.tekst1));
+        assertTrue(tekst(w, R.id.tekst2), tekst(w, R.id.tekst2).matches("Laag: \\d\\d:\\d\\d, -?\\d+ cm \\| \\d\\d:\\d\\d, -?\\d+ cm"));
+        assertTrue(tekst(w, R.id.tekst3), tekst(w, R.id.tekst3).matches("Hoog: \\d\\d:\\d\\d, -?\\d+ cm \\| \\d\\d:\\d\\d, -?\\d+ cm"));
+        assertTrue(w.findViewById(R.id.widget).getBackground() instanceof BitmapDrawable);
+
+        stuur(GetijWidget.class, GetijWidget.MAIN);
+        assertEquals(HoofdActivity.class.getName(), geopend());
+    }
+
+    @Test
+    public void getijWidgetVolgtFavorietEen() throws Exception {
+        TestHulp.nieuweSingletons();
+        TestHulp.prefs().edit().putBoolean("gekocht", true).putString("urlString1", "DELFZL").commit();
+        launcher().createWidget(GetijWidget.class, R.layout.widgetgetij);
+        TestHulp.wacht(() -> tekst(getijWidget(), R.id.tekst1).equals("Het Getij vandaag - Delfzijl"));
+    }
+
+    @Test
+    public void zonMaanNietProVasteMaan() throws Exception {
+        int id = launcher().createWidget(WeerWidgetZonMaan.class, R.layout.widgetzonmaan);
+        View w = launcher().getViewFor(id);
+        assertTrue(tekst(w, R.id.uitleg).startsWith("Upgrade naar de Pro-versie"));
+        assertEquals(View.VISIBLE, w.findViewById(R.id.maan).getVisibility());
+        assertEquals("maan25", afbeelding(w, R.id.maan));
+        assertEquals(View.INVISIBLE, w.findViewById(R.id.maanfase).getVisibility());
+
+        stuur(WeerWidgetZonMaan.class, WeerWidgetZonMaan.KOPEN);
+        assertEquals(BillingActivity.class.getName(), geopend());
+    }
+
+    @Test
+    public void zonMaanProVoorEigenLocatieInZwarteTekst() throws Exception {
+        TestHulp.prefs().edit().putBoolean("gekocht", true).putBoolean("ZelfLocatieKiezen", true)
+                .putString("eigenlat", "52.37").putString("eigenlon", "4.53").putString("eigenloc", "Zandvoort")
+                .putBoolean("widgettxtzwart", true).commit();
+        int id = launcher().createWidget(WeerWidgetZonMaan.class, R.layout.widgetzonmaan);
+        View w = launcher().getViewFor(id);
+
+        assertEquals("Plaats: Zandvoort", tekst(w, R.id.vorhersagetxt));
+        assertEquals(Color.BLACK, ((TextView) w.findViewById(R.id.kop)).getCurrentTextColor());
+        assertTrue(tekst(w, R.id.maanfase).matches("Nieuwe maan|Wassende maan|Eerste kwartier|Volle maan|Afnemende maan|Derde kwartier"));
+        assertTrue(tekst(w, R.id.maanfase2).matches("\\d{1,3}% verlicht"));
+        assertTrue(tekst(w, R.id.maanoponder).matches("Maan: \\d\\d:\\d\\d h - \\d\\d:\\d\\d h"));
+        assertTrue(tekst(w, R.id.zonoponder).matches("Zon: \\d\\d:\\d\\d h - \\d\\d:\\d\\d h"));
+        assertTrue(afbeelding(w, R.id.image).startsWith("maan"));
+        assertEquals(View.GONE, w.findViewById(R.id.uitleg).getVisibility());
+
+        w.findViewById(R.id.verversen).performClick();
+        TestHulp.idle();
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.t6), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void zonMaanProStandaardLocatie() throws Exception {
+        TestHulp.prefs().edit().putBoolean("gekocht", true).commit();
+        int id = launcher().createWidget(WeerWidgetZonMaan.class, R.layout.widgetzonmaan);
+        View w = launcher().getViewFor(id);
+        assertEquals("", tekst(w, R.id.vorhersagetxt));
+        assertEquals(Color.WHITE, ((TextView) w.findViewById(R.id.kop)).getCurrentTextColor());
+        assertTrue(tekst(w, R.id.zonoponder).startsWith("Zon: "));
+    }
+}
