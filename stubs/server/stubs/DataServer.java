@@ -25,10 +25,8 @@ import java.time.LocalDate;
 import java.time.ZoneId;
 import java.time.ZonedDateTime;
 import java.time.format.DateTimeFormatter;
-import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
-import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.concurrent.Executors;
@@ -313,10 +311,5 @@ public final class DataServer {
 
     static String json(String s) {
         return s.replace("\\", "\\\\").replace("\"", "\\\"");
-    }
-
-    /** Station codes known to the server, in file order. */
-    List<String> codes() {
-        return new ArrayList<>(stations.keySet());
     }
 }
