@@ -68,7 +68,7 @@ public class BinnenwaterSchermTest {
     @Test
     public void stationZonderMetingGeenGegevens() throws Exception {
         HoofdActivity a = TestHulp.startApp(false);
-        BinnenwaterFragment2 f = open(a, 0L, "Aadorp");
+        BinnenwaterFragment2 f = open(a, 1L, "Almen");
         assertEquals("Actuele waterstand (NAP): geen gegevens", actueel(f));
     }
 }

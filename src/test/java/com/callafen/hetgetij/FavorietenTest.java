@@ -49,12 +49,12 @@ public class FavorietenTest {
         TestHulp.tab(a, 2);
         a.onItemSelected(80L, "Vlissingen");
         LijstFragment2 zee = (LijstFragment2) TestHulp.inline(a);
-        TestHulp.wacht(() -> zee.getListAdapter() != null);
+        TestHulp.geladen(zee);
         bewaarOp(zee, 1);
 
         TestHulp.tab(a, 0);
         BinnenwaterFragment2 binnen = BinnenwaterSchermTest.open(a, 65L, "Lobith");
-        TestHulp.wacht(() -> binnen.getListAdapter() != null);
+        TestHulp.geladen(binnen);
         bewaarOp(binnen, 0);
 
         HierNuFragment2 fav = (HierNuFragment2) TestHulp.tab(a, 1);
@@ -71,6 +71,7 @@ public class FavorietenTest {
         assertEquals("Vlissingen", getij.getArguments().getString("_naamstring"));
         assertEquals(View.INVISIBLE, getij.getView().findViewById(R.id.button_opslaan).getVisibility());
         assertFalse(TestHulp.prefs().getBoolean("uitfavo", true));
+        TestHulp.geladen(getij);
 
         a.getSupportFragmentManager().popBackStackImmediate();
         lv.performItemClick(null, 0, 0);
@@ -78,6 +79,7 @@ public class FavorietenTest {
         assertTrue(station instanceof BinnenwaterFragment2);
         assertEquals(65L, station.getArguments().getLong("_id"));
         assertEquals(View.INVISIBLE, station.getView().findViewById(R.id.button_opslaan).getVisibility());
+        TestHulp.geladen(station);
 
         a.getSupportFragmentManager().popBackStackImmediate();
         lv.performItemClick(null, 3, 3);

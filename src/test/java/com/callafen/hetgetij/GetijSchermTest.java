@@ -23,9 +23,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.InputStream;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.HashMap;
@@ -91,6 +88,8 @@ public class GetijSchermTest {
         HoofdActivity a = TestHulp.startApp(false);
         LijstFragment2 f = open(a, 89L, "Zandvoort");
         assertEquals("Zandvoort", tekst(f, R.id.plaatsnaam));
+        assertTrue(tekst(f, R.id.actueel).startsWith("Actuele waterstand ("));
+        assertTrue(rij(f.getListAdapter(), 0).startsWith(vandaag(0) + " "));
 
         f.getView().findViewById(R.id.button_opslaan).performClick();
         AlertDialog d = (AlertDialog) ShadowDialog.getLatestDialog();
@@ -107,15 +106,16 @@ public class GetijSchermTest {
     @Test
     public void onbekendStationGeenGegevens() throws Exception {
         HoofdActivity a = TestHulp.startApp(false);
-        LijstFragment2 f = open(a, 0L, "Amaliahaven");
+        // As the map opens a station by its code; the server knows no station ONBEKEND.
+        a.onItemSelectedString("ONBEKEND", "Onbekend station");
+        LijstFragment2 f = (LijstFragment2) TestHulp.inline(a);
+        TestHulp.geladen(f);
         assertEquals("Actuele waterstand: geen gegevens", tekst(f, R.id.actueel));
         assertEquals(0, f.getListAdapter().getCount());
     }
 
     private static JSONObject live(String code) throws Exception {
-        try (InputStream in = new URL("https://tidefeed.example/live/livewaterstand.php?versie=4&locatie=" + code).openStream()) {
-            return new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
-        }
+        return new JSONObject(TestHulp.haal("https://tidefeed.example/live/livewaterstand.php?versie=4&locatie=" + code));
     }
 
     private static void zelfdeReeks(JSONArray verwacht, String sleutel, List<Entry> waarden) throws Exception {
@@ -161,5 +161,6 @@ public class GetijSchermTest {
         kiezer.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         TestHulp.wacht(() -> rij(f.getListAdapter(), 0).startsWith(vandaag(3)));
         assertFalse(TestHulp.prefs().getBoolean("tien_min", true));
+        TestHulp.geladen(f);
     }
 }

@@ -17,6 +17,7 @@ import com.google.android.gms.maps.model.BitmapDescriptorFactory;
 import com.google.android.gms.maps.model.MarkerOptions;
 import com.google.android.gms.maps.model.TileOverlayOptions;
 
+import org.json.JSONObject;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -124,7 +125,9 @@ public class KaartTest {
                 ((CustomUrlTileProvider) tegels.getTileProvider()).getTileUrl(16, 10, 5).toString());
         assertEquals(List.of(GoogleMap.MAP_TYPE_NONE), argumenten("setMapType"));
 
-        TestHulp.wacht(() -> argumenten("addMarker").size() == 57);
+        int stations = new JSONObject(TestHulp.haal("https://getijdata.example/live/json-getij-kaart.php?v=2"))
+                .getJSONArray("getijkaart").length();
+        TestHulp.wacht(() -> argumenten("addMarker").size() == stations);
         MarkerOptions eerste = (MarkerOptions) argumenten("addMarker").get(0);
         assertEquals("Vlissingen", eerste.getTitle());
         assertEquals(51.442, eerste.getPosition().latitude, 1e-6);
@@ -135,12 +138,14 @@ public class KaartTest {
         assertTrue(zee instanceof LijstFragment2);
         assertEquals("VLISSGN", zee.getArguments().getString("_code"));
         assertEquals("Vlissingen", zee.getArguments().getString("_naamstring"));
+        TestHulp.geladen(zee);
 
         a.getSupportFragmentManager().popBackStackImmediate();
         klikInfoWindow("Lobith");
         Fragment binnen = TestHulp.inline(a);
         assertTrue(binnen instanceof BinnenwaterFragment2);
         assertEquals("LOBI", binnen.getArguments().getString("_code"));
+        TestHulp.geladen(binnen);
 
         a.onBackPressed();
         a.onBackPressed();

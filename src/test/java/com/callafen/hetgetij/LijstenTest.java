@@ -14,6 +14,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.callafen.hetgetij.helpers.ListItem;
 
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -21,6 +22,11 @@ import org.robolectric.RobolectricTestRunner;
 /** Jobs 3 and 5: the sea and inland station lists. */
 @RunWith(RobolectricTestRunner.class)
 public class LijstenTest {
+
+    @BeforeClass
+    public static void server() throws Exception {
+        TestHulp.startServer();
+    }
 
     private static RecyclerView lijst(HoofdActivity a, int tab, int id) throws InterruptedException {
         Fragment f = TestHulp.tab(a, tab);
@@ -60,6 +66,7 @@ public class LijstenTest {
         assertTrue(scherm instanceof LijstFragment2);
         assertEquals(80L, scherm.getArguments().getLong("_id"));
         assertEquals("Vlissingen", scherm.getArguments().getString("_naamstring"));
+        TestHulp.geladen(scherm);
     }
 
     @Test
@@ -91,5 +98,6 @@ public class LijstenTest {
         assertTrue(scherm instanceof BinnenwaterFragment2);
         assertEquals(65L, scherm.getArguments().getLong("_id"));
         assertEquals("Lobith", scherm.getArguments().getString("_naamstring"));
+        TestHulp.geladen(scherm);
     }
 }

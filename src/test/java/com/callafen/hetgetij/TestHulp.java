@@ -11,6 +11,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.ListFragment;
 import androidx.lifecycle.ViewModelProvider;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager2.widget.ViewPager2;
@@ -21,7 +22,11 @@ import org.robolectric.shadows.ShadowDialog;
 
 import com.callafen.hetgetij.helpers.BillingHelper;
 
+import java.io.IOException;
+import java.io.InputStream;
 import java.lang.reflect.Field;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -35,6 +40,13 @@ final class TestHulp {
 
     static void startServer() throws Exception {
         DataServer.start();
+    }
+
+    /** A server's answer, asked for as the app asks. */
+    static String haal(String url) throws IOException {
+        try (InputStream in = new URL(url).openStream()) {
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
     }
 
     static SharedPreferences prefs() {
@@ -109,6 +121,15 @@ final class TestHulp {
         a.getSupportFragmentManager().executePendingTransactions();
         idle();
         return a.getSupportFragmentManager().findFragmentById(R.id.inline_fragment_container);
+    }
+
+    /**
+     * Waits until a station screen has its answers (list and current level), so that none is
+     * left to arrive in a later test.
+     */
+    static void geladen(Fragment scherm) throws InterruptedException {
+        wacht(() -> ((ListFragment) scherm).getListAdapter() != null
+                && scherm.getView().findViewById(R.id.progressbarklein).getVisibility() == View.GONE);
     }
 
     /** The texts of the dialog shown last. */
