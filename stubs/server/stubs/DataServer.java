@@ -131,12 +131,6 @@ public final class DataServer {
         draaiend = null;
     }
 
-    public static void main(String[] args) throws Exception {
-        start();
-        System.out.println("Dataserver draait op https://127.0.0.1:443");
-        Thread.currentThread().join();
-    }
-
     private void beantwoord(HttpExchange ex) throws IOException {
         String pad = ex.getRequestURI().getPath();
         Map<String, String> q = parameters(ex.getRequestURI().getRawQuery());
