@@ -7,10 +7,12 @@ import static org.junit.Assert.assertTrue;
 import android.app.AlertDialog;
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListAdapter;
 import android.widget.TextView;
 
+import com.callafen.hetgetij.helpers.GrafiekMarkerView;
 import com.github.mikephil.charting.charts.LineChart;
 import com.github.mikephil.charting.data.Entry;
 import com.github.mikephil.charting.data.LineDataSet;
@@ -138,6 +140,15 @@ public class GetijSchermTest {
         JSONObject live = live("VLISSGN");
         zelfdeReeks(live.getJSONArray("astro"), "waarde", chart.getData().getDataSetByIndex(0).getValues());
         zelfdeReeks(live.getJSONArray("verw"), "waarde", chart.getData().getDataSetByIndex(1).getValues());
+
+        // A tap on the chart shows the nearest forecast value in the marker.
+        TestHulp.legUit(chart);
+        chart.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 540, 100, 0));
+        TextView marker = (TextView) ((GrafiekMarkerView) chart.getMarker()).findViewById(R.id.marker_tekst);
+        assertTrue(marker.getText().toString().matches("-?\\d+ cm"));
+
+        f.getView().findViewById(R.id.ginfo).performClick();
+        assertTrue(TestHulp.dialoogTekst().contains("De hoogtegrafieken"));
 
         // LAT reloads both series on the LAT datum, each in its own line.
         f.getView().findViewById(R.id.glat).performClick();
