@@ -42,14 +42,6 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class MenuEnAankoopTest {
 
-    private static HoofdActivity start(int eerdereStarts) throws Exception {
-        TestHulp.nieuweSingletons();
-        TestHulp.prefs().edit().putInt("counter", eerdereStarts).commit();
-        HoofdActivity a = Robolectric.buildActivity(HoofdActivity.class).setup().get();
-        TestHulp.idle();
-        return a;
-    }
-
     private static List<String> getoond() {
         List<String> uit = new ArrayList<>();
         for (Dialog d : ShadowDialog.getShownDialogs()) {
@@ -84,28 +76,28 @@ public class MenuEnAankoopTest {
 
     @Test
     public void eenmaligeVragenOpHunTelling() throws Exception {
-        start(0);
+        TestHulp.startApp(0);
         assertEquals(List.of("Het Getij - Gratis en Pro"), getoond().stream().map(t -> t.split("\\|")[0]).toList());
 
         ShadowDialog.reset();
-        start(9);
+        TestHulp.startApp(9);
         assertTrue(getoond("Uw mening wordt gewaardeerd"));
         assertTrue(getoond("Het Weer in Nederland"));
         assertTrue(TestHulp.prefs().getBoolean("hetweerbekeken", false));
 
         ShadowDialog.reset();
-        start(15);
+        TestHulp.startApp(15);
         assertTrue(getoond("De Stroomatlas van de Noordzee"));
         assertFalse(getoond("Het Weer in Nederland"));
         assertFalse(getoond("Uw mening wordt gewaardeerd"));
 
         ShadowDialog.reset();
-        start(30);
+        TestHulp.startApp(30);
         assertEquals(1, getoond().size());
         assertTrue(getoond("Waterkaart Live"));
 
         ShadowDialog.reset();
-        start(31);
+        TestHulp.startApp(31);
         assertTrue(getoond().isEmpty());
         assertEquals(32, TestHulp.prefs().getInt("counter", 0));
     }
@@ -113,7 +105,7 @@ public class MenuEnAankoopTest {
     @Test
     public void weerAppAanwezigGeenAanbod() throws Exception {
         installeer("com.hetweer.in.nl");
-        start(5);
+        TestHulp.startApp(5);
         assertFalse(getoond("Het Weer in Nederland"));
         assertTrue(TestHulp.prefs().getBoolean("hetweerbekeken", false));
     }
@@ -121,7 +113,7 @@ public class MenuEnAankoopTest {
     @Test
     public void verlopenAbonnementNaTweeSeconden() throws Exception {
         TestHulp.prefs().edit().putBoolean("gekocht", true).putBoolean("aboafgelopen", true).commit();
-        start(3);
+        TestHulp.startApp(3);
         assertFalse(getoond("Abonnement verlengen?"));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         assertTrue(getoond("Abonnement verlengen?"));
@@ -131,7 +123,7 @@ public class MenuEnAankoopTest {
     @Test
     @Config(qualifiers = "xlarge")
     public void laterOpTabletDraaitHetScherm() throws Exception {
-        HoofdActivity a = start(0);
+        HoofdActivity a = TestHulp.startApp(0);
         klik(DialogInterface.BUTTON_POSITIVE);
         assertTrue(TestHulp.dialoogTekst().contains("Tabletmodus"));
         klik(DialogInterface.BUTTON_NEGATIVE);
@@ -143,14 +135,14 @@ public class MenuEnAankoopTest {
 
     @Test
     public void laterOpTelefoonGeenTabletvraag() throws Exception {
-        start(0);
+        TestHulp.startApp(0);
         klik(DialogInterface.BUTTON_POSITIVE);
         assertTrue(getoond().isEmpty());
     }
 
     @Test
     public void menu() throws Exception {
-        HoofdActivity a = start(3);
+        HoofdActivity a = TestHulp.startApp(3);
 
         shadowOf(a).clickMenuItem(R.id.menuitem1);
         assertTrue(TestHulp.dialoogTekst().contains("Het Getij - Gratis en Pro"));

@@ -102,8 +102,14 @@ final class TestHulp {
 
     /** HoofdActivity as the launcher starts it, past its first start (no purchase prompt). */
     static HoofdActivity startApp(boolean pro) throws Exception {
+        prefs().edit().putBoolean("gekocht", pro).commit();
+        return startApp(1);
+    }
+
+    /** HoofdActivity as the launcher starts it, after the given number of earlier starts. */
+    static HoofdActivity startApp(int eerdereStarts) throws Exception {
         nieuweSingletons();
-        prefs().edit().putInt("counter", 1).putBoolean("gekocht", pro).commit();
+        prefs().edit().putInt("counter", eerdereStarts).commit();
         HoofdActivity a = Robolectric.buildActivity(HoofdActivity.class).setup().get();
         idle();
         return a;
