@@ -54,8 +54,8 @@ public class GetijWidget extends AppWidgetProvider {
     @Override
     public void onUpdate(final Context context, AppWidgetManager appWidgetManager, int[] appWidgetIds) {
 
-        // Rebuilt from the layout on every update, so switching the transparency option off brings
-        // back the layout's own background.
+        // Rebuilt from the layout on every update; with the transparency option off the layout's
+        // own background is set again, since the host keeps what an earlier update set.
         views = new RemoteViews(context.getPackageName(),
                 R.layout.widgetgetij);
 
@@ -64,6 +64,8 @@ public class GetijWidget extends AppWidgetProvider {
 
         if (transparant) {
             views.setInt(R.id.widget, "setBackgroundResource", R.drawable.widget_achtergrond_transparent);
+        } else {
+            views.setInt(R.id.widget, "setBackgroundResource", R.color.donkerblauw);
         }
 
         // Each widget id is used as the PendingIntent request code, so every instance gets its own
@@ -84,6 +86,7 @@ public class GetijWidget extends AppWidgetProvider {
                 views.setOnClickPendingIntent(R.id.tekst1, pM);
                 views.setOnClickPendingIntent(R.id.tekst2, pM);
                 views.setOnClickPendingIntent(R.id.tekst3, pM);
+                views.setOnClickPendingIntent(R.id.widget, null);
 
                 intent.setAction(VERVERSEN);
                 PendingIntent p = PendingIntent.getBroadcast(context, appWidgetIds[i], intent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);

@@ -123,11 +123,5 @@ public class Globals extends Application implements BillingHelper.BillingHelperL
         // key must stay the same in both places.
         editor.putBoolean("gekocht", boolean1);
         editor.apply();
-
-        // Counts how many purchase results have been stored, starting from 0.
-        int counter = sp.getInt("counter", 0);
-
-    editor.putInt("counter", counter + 1);
-        editor.apply();
     }
 }

@@ -3,6 +3,7 @@ package com.callafen.hetgetij;
 import android.app.PendingIntent;
 import android.appwidget.AppWidgetManager;
 import android.appwidget.AppWidgetProvider;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -135,6 +136,8 @@ public class WeerWidgetZonMaan extends AppWidgetProvider {
 
         if (prefs.getBoolean("Zonmaantransparant", false)) {
             views.setInt(R.id.widgetzonmaanlayout, "setBackgroundResource", R.drawable.widget_achtergrond_transparent);
+        } else {
+            views.setInt(R.id.widgetzonmaanlayout, "setBackgroundResource", prefs.getBoolean("widgettxtzwart", false) ? R.color.lichtblauw : R.color.donkerblauw);
         }
 
         // All three intents use request code appWidgetId and differ only in action, so they are
@@ -201,6 +204,10 @@ public class WeerWidgetZonMaan extends AppWidgetProvider {
 
                     views.setViewVisibility(R.id.uitleg, View.GONE);
                     views.setViewVisibility(R.id.maan, View.GONE);
+                    views.setViewVisibility(R.id.maanfase, View.VISIBLE);
+                    views.setViewVisibility(R.id.maanfase2, View.VISIBLE);
+                    views.setViewVisibility(R.id.maanoponder, View.VISIBLE);
+                    views.setViewVisibility(R.id.zonoponder, View.VISIBLE);
 
                 } else {
                     views.setTextViewText(R.id.vorhersagetxt, "GN");
@@ -343,10 +350,11 @@ public class WeerWidgetZonMaan extends AppWidgetProvider {
         }
 
         // Only VERVERSEN bypasses super.onReceive, which dispatches the standard widget actions to
-        // onUpdate. This refresh always uses the fixed coordinates. The toast appears only when a
-        // network is connected, after the fetch attempt.
+        // onUpdate. This refresh runs onUpdate for the placed widgets itself. The toast appears
+        // only when a network is connected, after the fetch attempt.
         if (intent.getAction().equals(VERVERSEN)) {
-            UpdateJSON(context, "https://weerbron.example/weer/jsonsm.php?lat=52.4617&long=4.5795");
+            AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(context);
+            onUpdate(context, appWidgetManager, appWidgetManager.getAppWidgetIds(new ComponentName(context, WeerWidgetZonMaan.class)));
 
             connMgr = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
             network_info = connMgr.getActiveNetworkInfo();

@@ -99,6 +99,9 @@ public class MenuEnAankoopTest {
         ShadowDialog.reset();
         TestHulp.startApp(31);
         assertTrue(getoond().isEmpty());
+        // The store's answer at that start (here: not ready) is stored as a purchase result.
+        BillingHelper.getInstance(RuntimeEnvironment.getApplication()).querySubscriptionAndInAppPurchases();
+        assertFalse(TestHulp.prefs().getBoolean("gekocht", true));
         assertEquals(32, TestHulp.prefs().getInt("counter", 0));
     }
 
@@ -123,7 +126,7 @@ public class MenuEnAankoopTest {
     @Test
     @Config(qualifiers = "xlarge")
     public void laterOpTabletDraaitHetScherm() throws Exception {
-        HoofdActivity a = TestHulp.startApp(0);
+        TestHulp.startApp(0);
         klik(DialogInterface.BUTTON_POSITIVE);
         assertTrue(TestHulp.dialoogTekst().contains("Tabletmodus"));
         klik(DialogInterface.BUTTON_NEGATIVE);

@@ -1,13 +1,16 @@
 package com.callafen.hetgetij;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.appwidget.AppWidgetManager;
+import android.appwidget.AppWidgetProvider;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
@@ -50,10 +53,14 @@ public class WidgetTest {
         return GetijWidget.views.apply(RuntimeEnvironment.getApplication(), new FrameLayout(RuntimeEnvironment.getApplication()));
     }
 
-    /** The broadcast a widget's PendingIntent sends for an action. */
-    private static void stuur(Class<?> widget, String actie) {
-        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(RuntimeEnvironment.getApplication(), widget).setAction(actie));
+    /** What the system hands a widget: the broadcast of one of its PendingIntents, or an update. */
+    private static void stuur(AppWidgetProvider widget, Intent intent) {
+        widget.onReceive(RuntimeEnvironment.getApplication(), intent);
         TestHulp.idle();
+    }
+
+    private static Intent bijwerken(int id) {
+        return new Intent(AppWidgetManager.ACTION_APPWIDGET_UPDATE).putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, new int[]{id});
     }
 
     private static String afbeelding(View widget, int id) {
@@ -64,10 +71,12 @@ public class WidgetTest {
     @Test
     public void getijWidgetNietProVraagtOmOpwaarderen() throws Exception {
         TestHulp.nieuweSingletons();
+        TestHulp.prefs().edit().putBoolean("Atransparant", true).commit();
         int id = launcher().createWidget(GetijWidget.class, R.layout.widgetgetij);
         View w = launcher().getViewFor(id);
         assertEquals("Het getij op uw voorkeurslocatie", tekst(w, R.id.tekst1));
         assertEquals("[upgrade de app om de widget te gebruiken. Klik hier!]", tekst(w, R.id.tekst2));
+        assertTrue(w.findViewById(R.id.widget).getBackground() instanceof BitmapDrawable);
 
         w.findViewById(R.id.widget).performClick();
         TestHulp.idle();
@@ -75,32 +84,31 @@ public class WidgetTest {
     }
 
     @Test
-    public void getijWidgetProToontGetijVanFavorietEen() throws Exception {
+    public void getijWidgetNaAankoopToontGetijVanFavorietEen() throws Exception {
         TestHulp.nieuweSingletons();
-        TestHulp.prefs().edit().putBoolean("gekocht", true).putBoolean("Atransparant", true).commit();
-        launcher().createWidget(GetijWidget.class, R.layout.widgetgetij);
+        TestHulp.prefs().edit().putBoolean("Atransparant", true).commit();
+        int id = launcher().createWidget(GetijWidget.class, R.layout.widgetgetij);
+        TestHulp.prefs().edit().putBoolean("gekocht", true).putBoolean("Atransparant", false).putString("urlString1", "DELFZL").commit();
+        stuur(new GetijWidget(), bijwerken(id));
+
+        View geplaatst = launcher().getViewFor(id);
+        assertTrue(geplaatst.findViewById(R.id.widget).getBackground() instanceof ColorDrawable);
+        geplaatst.findViewById(R.id.widget).performClick();
+        TestHulp.idle();
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+
         TestHulp.wacht(() -> tekst(getijWidget(), R.id.tekst1).startsWith("Het Getij vandaag"));
         View w = getijWidget();
-
-        assertEquals("Het Getij vandaag - Vlissingen", tekst(w, R.id.tekst1));
+        assertEquals("Het Getij vandaag - Delfzijl", tekst(w, R.id.tekst1));
         assertTrue(tekst(w, R.id.tekst2), tekst(w, R.id.tekst2).matches("Laag: \\d\\d:\\d\\d, -?\\d+ cm \\| \\d\\d:\\d\\d, -?\\d+ cm"));
         assertTrue(tekst(w, R.id.tekst3), tekst(w, R.id.tekst3).matches("Hoog: \\d\\d:\\d\\d, -?\\d+ cm \\| \\d\\d:\\d\\d, -?\\d+ cm"));
-        assertTrue(w.findViewById(R.id.widget).getBackground() instanceof BitmapDrawable);
 
-        stuur(GetijWidget.class, GetijWidget.MAIN);
+        stuur(new GetijWidget(), new Intent(GetijWidget.MAIN));
         assertEquals(HoofdActivity.class.getName(), geopend());
     }
 
     @Test
-    public void getijWidgetVolgtFavorietEen() throws Exception {
-        TestHulp.nieuweSingletons();
-        TestHulp.prefs().edit().putBoolean("gekocht", true).putString("urlString1", "DELFZL").commit();
-        launcher().createWidget(GetijWidget.class, R.layout.widgetgetij);
-        TestHulp.wacht(() -> tekst(getijWidget(), R.id.tekst1).equals("Het Getij vandaag - Delfzijl"));
-    }
-
-    @Test
-    public void zonMaanNietProVasteMaan() throws Exception {
+    public void zonMaanNietProVasteMaanNaAankoopProRegels() throws Exception {
         int id = launcher().createWidget(WeerWidgetZonMaan.class, R.layout.widgetzonmaan);
         View w = launcher().getViewFor(id);
         assertTrue(tekst(w, R.id.uitleg).startsWith("Upgrade naar de Pro-versie"));
@@ -108,39 +116,40 @@ public class WidgetTest {
         assertEquals("maan25", afbeelding(w, R.id.maan));
         assertEquals(View.INVISIBLE, w.findViewById(R.id.maanfase).getVisibility());
 
-        stuur(WeerWidgetZonMaan.class, WeerWidgetZonMaan.KOPEN);
+        stuur(new WeerWidgetZonMaan(), new Intent(WeerWidgetZonMaan.KOPEN));
         assertEquals(BillingActivity.class.getName(), geopend());
-    }
 
-    @Test
-    public void zonMaanProVoorEigenLocatieInZwarteTekst() throws Exception {
-        TestHulp.prefs().edit().putBoolean("gekocht", true).putBoolean("ZelfLocatieKiezen", true)
-                .putString("eigenlat", "52.37").putString("eigenlon", "4.53").putString("eigenloc", "Zandvoort")
-                .putBoolean("widgettxtzwart", true).commit();
-        int id = launcher().createWidget(WeerWidgetZonMaan.class, R.layout.widgetzonmaan);
-        View w = launcher().getViewFor(id);
-
-        assertEquals("Plaats: Zandvoort", tekst(w, R.id.vorhersagetxt));
-        assertEquals(Color.BLACK, ((TextView) w.findViewById(R.id.kop)).getCurrentTextColor());
+        TestHulp.prefs().edit().putBoolean("gekocht", true).commit();
+        stuur(new WeerWidgetZonMaan(), bijwerken(id));
+        w = launcher().getViewFor(id);
+        assertEquals("", tekst(w, R.id.vorhersagetxt));
+        assertEquals(View.VISIBLE, w.findViewById(R.id.maanfase).getVisibility());
         assertTrue(tekst(w, R.id.maanfase).matches("Nieuwe maan|Wassende maan|Eerste kwartier|Volle maan|Afnemende maan|Derde kwartier"));
+        assertEquals(View.VISIBLE, w.findViewById(R.id.maanfase2).getVisibility());
         assertTrue(tekst(w, R.id.maanfase2).matches("\\d{1,3}% verlicht"));
+        assertEquals(View.VISIBLE, w.findViewById(R.id.maanoponder).getVisibility());
         assertTrue(tekst(w, R.id.maanoponder).matches("Maan: \\d\\d:\\d\\d h - \\d\\d:\\d\\d h"));
+        assertEquals(View.VISIBLE, w.findViewById(R.id.zonoponder).getVisibility());
         assertTrue(tekst(w, R.id.zonoponder).matches("Zon: \\d\\d:\\d\\d h - \\d\\d:\\d\\d h"));
         assertTrue(afbeelding(w, R.id.image).startsWith("maan"));
         assertEquals(View.GONE, w.findViewById(R.id.uitleg).getVisibility());
-
-        w.findViewById(R.id.verversen).performClick();
-        TestHulp.idle();
-        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.t6), ShadowToast.getTextOfLatestToast());
+        assertEquals(View.GONE, w.findViewById(R.id.maan).getVisibility());
     }
 
     @Test
-    public void zonMaanProStandaardLocatie() throws Exception {
+    public void zonMaanVerversenVoorEigenLocatieInZwarteTekst() throws Exception {
         TestHulp.prefs().edit().putBoolean("gekocht", true).commit();
         int id = launcher().createWidget(WeerWidgetZonMaan.class, R.layout.widgetzonmaan);
         View w = launcher().getViewFor(id);
-        assertEquals("", tekst(w, R.id.vorhersagetxt));
         assertEquals(Color.WHITE, ((TextView) w.findViewById(R.id.kop)).getCurrentTextColor());
-        assertTrue(tekst(w, R.id.zonoponder).startsWith("Zon: "));
+
+        TestHulp.prefs().edit().putBoolean("ZelfLocatieKiezen", true).putString("eigenlat", "52.37")
+                .putString("eigenlon", "4.53").putString("eigenloc", "Zandvoort").putBoolean("widgettxtzwart", true).commit();
+        w.findViewById(R.id.verversen).performClick();
+        TestHulp.idle();
+        w = launcher().getViewFor(id);
+        assertEquals("Plaats: Zandvoort", tekst(w, R.id.vorhersagetxt));
+        assertEquals(Color.BLACK, ((TextView) w.findViewById(R.id.kop)).getCurrentTextColor());
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.t6), ShadowToast.getTextOfLatestToast());
     }
 }
