@@ -5,25 +5,12 @@ import android.graphics.Typeface;
 
 import com.github.mikephil.charting.formatter.IAxisValueFormatter;
 
-/** Axis settings. The stand-in keeps the label formatter; the other looks are not drawn. */
+/** Axis settings; the stand-in draws no axes. */
 public class AxisBase {
-    private IAxisValueFormatter valueFormatter;
-    private boolean enabled = true;
-
     public void setValueFormatter(IAxisValueFormatter valueFormatter) {
-        this.valueFormatter = valueFormatter;
-    }
-
-    public IAxisValueFormatter getValueFormatter() {
-        return valueFormatter;
     }
 
     public void setEnabled(boolean enabled) {
-        this.enabled = enabled;
-    }
-
-    public boolean isEnabled() {
-        return enabled;
     }
 
     public void setTypeface(Typeface typeface) {

@@ -11,19 +11,12 @@ import com.github.mikephil.charting.highlight.Highlight;
 
 /** A view from a layout that the chart shows at the picked entry. */
 public class MarkerView extends RelativeLayout {
-    private Chart chartView;
-
     public MarkerView(Context context, int layoutResource) {
         super(context);
         LayoutInflater.from(context).inflate(layoutResource, this, true);
     }
 
     public void setChartView(Chart chart) {
-        chartView = chart;
-    }
-
-    public Chart getChartView() {
-        return chartView;
     }
 
     /** Called with the picked entry before the marker is drawn. */

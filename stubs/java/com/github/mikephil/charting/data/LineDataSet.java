@@ -8,19 +8,16 @@ import com.github.mikephil.charting.interfaces.datasets.ILineDataSet;
 
 import java.util.List;
 
-/** A labelled series of entries with the colour and width its line is drawn in. */
+/** A series of entries with the colour its line is drawn in. */
 public class LineDataSet implements ILineDataSet {
-    public enum Mode { LINEAR, CUBIC_BEZIER }
+    public enum Mode { CUBIC_BEZIER }
 
     private List<Entry> values;
-    private final String label;
     private int color = Color.WHITE;
-    private float lineWidth = 1f;
     private boolean highlightEnabled = true;
 
     public LineDataSet(List<Entry> values, String label) {
         this.values = values;
-        this.label = label;
     }
 
     public void setValues(List<Entry> values) {
@@ -30,11 +27,6 @@ public class LineDataSet implements ILineDataSet {
     @Override
     public List<Entry> getValues() {
         return values;
-    }
-
-    @Override
-    public String getLabel() {
-        return label;
     }
 
     public void setColor(int color) {
@@ -47,11 +39,6 @@ public class LineDataSet implements ILineDataSet {
     }
 
     public void setLineWidth(float lineWidth) {
-        this.lineWidth = lineWidth;
-    }
-
-    public float getLineWidth() {
-        return lineWidth;
     }
 
     public void setHighlightEnabled(boolean highlightEnabled) {

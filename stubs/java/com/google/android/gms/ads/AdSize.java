@@ -2,13 +2,8 @@
 package com.google.android.gms.ads;
 
 public final class AdSize {
-    public static final AdSize MEDIUM_RECTANGLE = new AdSize(300, 250);
+    public static final AdSize MEDIUM_RECTANGLE = new AdSize();
 
-    private final int breedte;
-    private final int hoogte;
-
-    public AdSize(int breedte, int hoogte) {
-        this.breedte = breedte;
-        this.hoogte = hoogte;
+    private AdSize() {
     }
 }

@@ -14,10 +14,7 @@ import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.LoadAdError;
 
 public class AdManagerAdView extends FrameLayout {
-    private static final int ERROR_CODE_NO_FILL = 3;
-
     private AdListener adListener;
-    private String adUnitId;
 
     public AdManagerAdView(Context context) {
         super(context);
@@ -32,7 +29,6 @@ public class AdManagerAdView extends FrameLayout {
     }
 
     public void setAdUnitId(String adUnitId) {
-        this.adUnitId = adUnitId;
     }
 
     public void setAdSizes(AdSize... adSizes) {
@@ -41,7 +37,7 @@ public class AdManagerAdView extends FrameLayout {
     public void loadAd(AdManagerAdRequest request) {
         new Handler(Looper.getMainLooper()).post(() -> {
             if (adListener != null) {
-                adListener.onAdFailedToLoad(new LoadAdError(ERROR_CODE_NO_FILL, "Geen advertentie beschikbaar"));
+                adListener.onAdFailedToLoad(new LoadAdError());
             }
         });
     }
