@@ -281,7 +281,7 @@ public final class DataServer {
         double leeftijd = Astronomie.maanLeeftijd(Instant.now());
         int verlicht = (int) Math.round(50 * (1 - Math.cos(2 * Math.PI * leeftijd / Astronomie.SYNODISCHE_MAAND)));
         // The moon rises about 50 minutes later each day of its age, and sets some 12.4 hours later.
-        double maanOp = (zon[0] + leeftijd * 24.0 / Astronomie.SYNODISCHE_MAAND * 24.0) % 24;
+        double maanOp = (zon[0] + leeftijd / Astronomie.SYNODISCHE_MAAND * 24.0) % 24;
         double maanOnder = (maanOp + 12.4) % 24;
         String plaats = dichtstbij(lat, lng);
         return String.format(Locale.ROOT,

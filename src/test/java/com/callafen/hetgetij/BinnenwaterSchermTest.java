@@ -68,7 +68,10 @@ public class BinnenwaterSchermTest {
     @Test
     public void stationZonderMetingGeenGegevens() throws Exception {
         HoofdActivity a = TestHulp.startApp(false);
-        BinnenwaterFragment2 f = open(a, 1L, "Almen");
+        // As the map opens a station by its code; the server knows no station ONBEKEND.
+        a.onItemSelectedStringBinnenwater("ONBEKEND", "Onbekend station");
+        BinnenwaterFragment2 f = (BinnenwaterFragment2) TestHulp.inline(a);
+        TestHulp.wacht(() -> !actueel(f).equals("Actuele waterstand (NAP): "));
         assertEquals("Actuele waterstand (NAP): geen gegevens", actueel(f));
     }
 }
