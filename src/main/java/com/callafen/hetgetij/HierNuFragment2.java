@@ -43,8 +43,12 @@ public class HierNuFragment2 extends ListFragment {
     @Override
     public void onAttach(Context context) {
         super.onAttach(context);
-        mCallbacks = (Callbacks) context;
-        mCallbacksBiBu = (CallbacksBiBu) context;
+        if (context instanceof Callbacks && context instanceof CallbacksBiBu) {
+            mCallbacks = (Callbacks) context;
+            mCallbacksBiBu = (CallbacksBiBu) context;
+        } else {
+            throw new ClassCastException(context.toString() + " must implement Callbacks and CallbacksBiBu");
+        }
     }
 
     @Override
