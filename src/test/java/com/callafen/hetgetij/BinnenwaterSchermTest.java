@@ -26,6 +26,11 @@ public class BinnenwaterSchermTest {
 
     static BinnenwaterFragment2 open(HoofdActivity a, long id, String naam) throws Exception {
         a.onItemSelectedBinnenwater(id, naam);
+        return geopend(a);
+    }
+
+    /** The inline station screen, once its current level has arrived. */
+    private static BinnenwaterFragment2 geopend(HoofdActivity a) throws Exception {
         BinnenwaterFragment2 f = (BinnenwaterFragment2) TestHulp.inline(a);
         TestHulp.wacht(() -> !actueel(f).equals("Actuele waterstand (NAP): "));
         return f;
@@ -70,8 +75,7 @@ public class BinnenwaterSchermTest {
         HoofdActivity a = TestHulp.startApp(false);
         // As the map opens a station by its code; the server knows no station ONBEKEND.
         a.onItemSelectedStringBinnenwater("ONBEKEND", "Onbekend station");
-        BinnenwaterFragment2 f = (BinnenwaterFragment2) TestHulp.inline(a);
-        TestHulp.wacht(() -> !actueel(f).equals("Actuele waterstand (NAP): "));
+        BinnenwaterFragment2 f = geopend(a);
         assertEquals("Actuele waterstand (NAP): geen gegevens", actueel(f));
     }
 }
