@@ -1,5 +1,6 @@
 package com.callafen.hetgetij;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.Typeface;
@@ -28,6 +29,7 @@ import androidx.fragment.app.ListFragment;
 
 import java.io.IOException;
 import java.util.List;
+import java.util.Objects;
 
 /**
  * Screen for picking an own location by place-name search. The pick is stored under "eigenlat",
@@ -148,21 +150,24 @@ public class GeoConfigFragment5 extends ListFragment   {
 
 
     private void searchFromLocationName
-            (String searchString) { List<Address> addressList = null;
+            (String searchString) { final Activity activiteit = getActivity(); new Thread(() -> { List<Address> addressList = null;
         // Search is limited to the box with lower-left corner 50.1, 2.1 and upper-right corner
-        // 54.1, 8.1 (latitude, longitude), and to at most MAX_RESULT matches.
+        // 54.1, 8.1 (latitude, longitude), and to at most MAX_RESULT matches. The lookup may wait
+        // on the network, so it runs on its own thread; its result is shown on the UI thread.
         try { addressList = mijnGeocoder.getFromLocationName( searchString, MAX_RESULT,50.1, 2.1, 54.1 , 8.1 );
+            final List<Address> gevonden = addressList;
+            activiteit.runOnUiThread(() -> { if (!isAdded()) return;
 
             // A null or empty result leaves the list as it was and only shows t13.
-            if ( addressList != null
-                    && !addressList.isEmpty() )
+            if ( gevonden != null
+                    && !gevonden.isEmpty() )
             {
                 Toast.makeText( getActivity().getApplicationContext(),R.string.t12, Toast.LENGTH_LONG).show();
                 // getListView needs a ListView with id android:id/list in geoconfigfragment5.
                 listviewResult = getListView();
 
                 MyArrayAdapter adapter = new MyArrayAdapter( getActivity().getApplicationContext(),
-                        android.R.layout.simple_list_item_1, addressList);
+                        android.R.layout.simple_list_item_1, gevonden);
                 listviewResult.setAdapter(adapter);
 
                 listviewResult.setAdapter(adapter);
@@ -176,7 +181,8 @@ public class GeoConfigFragment5 extends ListFragment   {
 
                         double lat12 = ((Address)parent.getItemAtPosition(position)).getLatitude();
                         double lon12 = ((Address)parent.getItemAtPosition(position)).getLongitude();
-                        String loc = ((Address)parent.getItemAtPosition(position)).getAddressLine(0);
+                        // An address without lines is stored with an empty name.
+                        String loc = Objects.toString(((Address)parent.getItemAtPosition(position)).getAddressLine(0), "");
                         // Coordinates are stored as strings, so readers must parse them back to
                         // numbers.
                         String sLat = String.valueOf(lat12);
@@ -204,11 +210,13 @@ public class GeoConfigFragment5 extends ListFragment   {
             }
             else
             {Toast.makeText(getActivity().getApplicationContext(),R.string.t13, Toast.LENGTH_LONG).show(); }
+            });
 
         } catch (IOException e) { e.printStackTrace();
             // An IOException, e.g. no network or geocoder service, shows t10 followed by t7.
+            activiteit.runOnUiThread(() -> { if (!isAdded()) return;
             Toast.makeText(getActivity().getApplicationContext(),R.string.t10, Toast.LENGTH_LONG).show();
-            TextpopupLocatie(); } }
+            TextpopupLocatie(); }); } }).start(); }
 
     public class MyArrayAdapter extends ArrayAdapter<Address> { Context mycontext;
 

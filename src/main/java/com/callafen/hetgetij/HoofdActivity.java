@@ -214,6 +214,13 @@ public class HoofdActivity extends AppCompatActivity
         return sMainActivity;
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // Cleared only while it still points here, so a newer instance keeps its own.
+        if (sMainActivity == this) sMainActivity = null;
+    }
+
     /**
      * The order of the adds sets the tab positions: BinnenwaterFragment is 0, HierNuFragment2 is 1
      * and LijstFragment1 is 2. The variable suffixes do not match the positions.
@@ -382,7 +389,7 @@ public class HoofdActivity extends AppCompatActivity
                     startActivity(Intent.createChooser(send, "Verstuur via..."));
                 })
                 .setNegativeButton("OK", (dialog, id) -> dialog.dismiss())
-                .setNeutralButton("Waardeer", (dialog, id) -> startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + getPackageName()))))
+                .setNeutralButton("Waardeer", (dialog, id) -> openPlayStorePage())
                 .show();
     }
 

@@ -2,6 +2,7 @@ package com.callafen.hetgetij;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -9,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.location.Address;
 import android.location.Geocoder;
+import android.os.Looper;
 import android.preference.CheckBoxPreference;
 import android.preference.ListPreference;
 import android.view.View;
@@ -42,10 +44,12 @@ public class EigenLocatieEnInstellingenTest {
     public static class GeocoderDienst {
         static List<Address> plaatsen = new ArrayList<>();
         static boolean fout;
+        static Thread gevraagdOp;
 
         @Implementation
         protected List<Address> getFromLocationName(String naam, int max, double latLinks, double lonLinks,
                                                     double latRechts, double lonRechts) throws IOException {
+            gevraagdOp = Thread.currentThread();
             if (fout) throw new IOException("geen verbinding");
             return plaatsen;
         }
@@ -64,9 +68,12 @@ public class EigenLocatieEnInstellingenTest {
         return (GeoConfigFragment5) TestHulp.inline(a);
     }
 
-    private static void zoek(GeoConfigFragment5 f, String naam) {
+    /** Searches, and waits for the answer's toasts. */
+    private static void zoek(GeoConfigFragment5 f, String naam) throws InterruptedException {
+        int eerder = ShadowToast.shownToastCount();
         ((EditText) f.getView().findViewById(R.id.searchtext)).setText(naam);
         f.getView().findViewById(R.id.searchbutton).performClick();
+        TestHulp.wacht(() -> ShadowToast.shownToastCount() > eerder);
     }
 
     private static String toast(int id) {
@@ -90,6 +97,8 @@ public class EigenLocatieEnInstellingenTest {
                 plaats("Zandvoort, België", 51.0, 3.1));
         zoek(f, "Zandvoort");
         assertEquals(toast(R.string.t12), ShadowToast.getTextOfLatestToast());
+        // The lookup can wait on the network, so it does not run on the UI thread.
+        assertNotSame(Looper.getMainLooper().getThread(), GeocoderDienst.gevraagdOp);
         ListView lijst = f.getListView();
         assertEquals(2, lijst.getAdapter().getCount());
 
@@ -97,6 +106,24 @@ public class EigenLocatieEnInstellingenTest {
         assertEquals("52.37", TestHulp.prefs().getString("eigenlat", null));
         assertEquals("4.53", TestHulp.prefs().getString("eigenlon", null));
         assertEquals("Zandvoort  Noord Holland", TestHulp.prefs().getString("eigenloc", null));
+        assertNull(TestHulp.inline(a));
+    }
+
+    @Test
+    public void plaatsZonderAdresregels() throws Exception {
+        HoofdActivity a = TestHulp.startApp(true);
+        TestHulp.prefs().edit().putBoolean("ZelfLocatieKiezen", true).commit();
+        GeoConfigFragment5 f = openKiezer(a);
+        Address zonderRegels = new Address(new Locale("nl", "NL"));
+        zonderRegels.setLatitude(52.1);
+        zonderRegels.setLongitude(4.2);
+        GeocoderDienst.fout = false;
+        GeocoderDienst.plaatsen = List.of(zonderRegels);
+        zoek(f, "52.1 4.2");
+
+        f.getListView().performItemClick(null, 0, 0);
+        assertEquals("52.1", TestHulp.prefs().getString("eigenlat", null));
+        assertEquals("", TestHulp.prefs().getString("eigenloc", null));
         assertNull(TestHulp.inline(a));
     }
 
