@@ -161,9 +161,8 @@ public class BinnenwaterFragment2 extends ListFragment {
 
         builder.setTitle("Bewaar " + plaatsstring + " in uw favorieten:");
         int default_settings = prefs.getInt("RegioKeuze", 0);
-        // Only a click in the list sets FavTellerString. If the item preselected from RegioKeuze
-        // is left untouched, the value stays "0" and OK saves to the first slot.
-        FavTellerString = "0";
+        // Starts at the slot preselected from RegioKeuze, so OK without a click saves there.
+        FavTellerString = String.valueOf(default_settings + 1);
         builder.setSingleChoiceItems(items, default_settings,new DialogInterface.OnClickListener(){
             public void onClick(DialogInterface dialog,int which){
 
@@ -912,9 +911,9 @@ public class BinnenwaterFragment2 extends ListFragment {
             String[] from = {TAG_ID, TAG_LABEL};
             int[] to = {R.id.text, R.id.verschil};
 
-            // With an empty H10V array no adapter is set, yet the list container is still made
-            // visible below.
-            if (!myArrList.isEmpty() && myArrList.get(0) != null) {
+            // With an empty H10V array, or once the screen has closed, no adapter is set, yet the
+            // list container is still made visible below.
+            if (!myArrList.isEmpty() && myArrList.get(0) != null && getActivity() != null) {
 
                 // Instantiating an adapter with our HashMap
                 adapter = new SpecialAdapter(getActivity(), myArrList, R.layout.list_item_details_binnenwater, from, to);
@@ -995,6 +994,8 @@ public class BinnenwaterFragment2 extends ListFragment {
                 String inputLine;
                 while ((inputLine = reader.readLine()) != null)
                     result.append(inputLine);
+                reader.close();
+                connection.disconnect();
 
             } catch (IOException e) {
                 e.printStackTrace();
@@ -1039,8 +1040,7 @@ public class BinnenwaterFragment2 extends ListFragment {
 
                 }
 
-                // Hidden only when the response parsed as JSON. On a parse failure the spinner
-                // keeps running.
+                // Hidden here when the response parsed as JSON, else in the catch below.
                 progressbarklein = (ProgressBar) myFragmentView.findViewById(R.id.progressbarklein);
                 progressbarklein.setVisibility(View.GONE);
 
@@ -1051,13 +1051,16 @@ public class BinnenwaterFragment2 extends ListFragment {
                 plaatsnaam.setText((CharSequence) plaatsstring);
 
                 // The forecast is read after the current value is already on screen. If index 1 or
-                // H10V is missing, the reading shows but callback is never reached and the
-                // progress bar stays visible.
+                // H10V is missing, the reading stays and the catch below shows an empty list.
                 JSONArray hwforecastcall = data.getJSONObject(1).getJSONArray("H10V");
                 callback(hwforecastcall);
 
             } catch (JSONException e) {
                 e.printStackTrace();
+                // No usable answer, e.g. no network: say so and stop both progress indicators.
+                if (value.isEmpty()) ((TextView) myFragmentView.findViewById(R.id.actueel)).setText("Actuele waterstand (NAP): geen gegevens");
+                myFragmentView.findViewById(R.id.progressbarklein).setVisibility(View.GONE);
+                callback(new JSONArray());
             }
 
         }

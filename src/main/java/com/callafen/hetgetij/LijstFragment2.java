@@ -351,9 +351,8 @@ public void sendClick() {
     builder.setTitle("Bewaar " + plaatsstring + " in uw favorieten:");
 
     int savedSelected = prefs.getInt("RegioKeuze", 0);
-    // Reset on every open. Confirming without tapping a row leaves "0" even though savedSelected
-    // highlights a row, and the OK handler stores "0" in slot 1.
-    FavTellerString = "0";
+    // Reset on every open to the row savedSelected highlights, so OK without a tap saves there.
+    FavTellerString = String.valueOf(savedSelected + 1);
 
     builder.setSingleChoiceItems(items, savedSelected, new DialogInterface.OnClickListener() {
         public void onClick(DialogInterface dialog, int item) {
@@ -1231,6 +1230,8 @@ private class readJSONAsync extends AsyncTask<String, Void, String> {
             while ((line = bufferedReader.readLine()) != null) {
                 result.append(line);
             }
+            bufferedReader.close();
+            urlConnection.disconnect();
 
         } catch (IOException e) {
             // Error
@@ -1248,7 +1249,7 @@ private class readJSONAsync extends AsyncTask<String, Void, String> {
     protected void onPostExecute(String response) {
         try {
             // A failed request returns an empty or partial body. That makes the JSONException
-            // here, so the list stays hidden behind the progress bar.
+            // here, and the catch shows an empty list.
             JSONObject jObject = new JSONObject(response);
             // getJSONArray gets the array from jObject
             JSONArray jsonBeerAry = jObject.getJSONArray("jsongetij");
@@ -1275,6 +1276,7 @@ private class readJSONAsync extends AsyncTask<String, Void, String> {
 
         } catch (JSONException e) {
             e.printStackTrace();
+            if (!prefs.getBoolean("tien_min", false)) callback(new JSONArray());
         }
 
 
@@ -1314,6 +1316,8 @@ private class readJSONAsync extends AsyncTask<String, Void, String> {
                 while ((line = bufferedReader.readLine()) != null) {
                     result.append(line);
                 }
+                bufferedReader.close();
+                urlConnection.disconnect();
 
             } catch (IOException e) {
                 // Error
@@ -1335,8 +1339,8 @@ private class readJSONAsync extends AsyncTask<String, Void, String> {
 
                 JSONArray jsonAstroAry = jObject.getJSONArray("astro");
 
-                // Both series need at least 6 points before the graph or the ten-minute list is
-                // built. The current-level text below is still updated either way.
+                // Both series need at least 6 points before the graph is built. The current-level
+                // text below is still updated either way.
                 if (jsonAstroAry.length() > 5 && jsonVerwachtingAry.length() > 5) {
                     boolean gekocht;
                     try {
@@ -1355,6 +1359,9 @@ private class readJSONAsync extends AsyncTask<String, Void, String> {
 
                         if (tien_min == true) callback_tien_min(jsonVerwachtingAry);
                     }
+                } else if (prefs.getBoolean("gekocht", false) && prefs.getBoolean("tien_min", false)) {
+                    // Too few points for the graph, but the ten-minute list still shows them.
+                    callback_tien_min(jsonVerwachtingAry);
                 }
 
                 JSONObject metadata = jsonBeerAry.getJSONObject(0);
@@ -1373,13 +1380,17 @@ private class readJSONAsync extends AsyncTask<String, Void, String> {
                     TextView Actueel_txt = (TextView) myFragmentView.findViewById(R.id.actueel);
                     Actueel_txt.setText("Actuele waterstand: geen gegevens");
                 }
-                // The small spinner is hidden only when the whole response parsed. A JSONException
-                // above leaves it spinning.
+                // The small spinner is hidden here when the whole response parsed, else in the
+                // catch below.
                 progressbarklein = (ProgressBar)myFragmentView.findViewById(R.id.progressbarklein);
                 progressbarklein.setVisibility(ProgressBar.GONE);
 
             } catch (JSONException e) {
                 e.printStackTrace();
+                // No usable answer, e.g. no network: say so, and show the ten-minute list empty.
+                ((TextView) myFragmentView.findViewById(R.id.actueel)).setText("Actuele waterstand: geen gegevens");
+                myFragmentView.findViewById(R.id.progressbarklein).setVisibility(View.GONE);
+                if (prefs.getBoolean("tien_min", false)) callback_tien_min(new JSONArray());
             }
 
 

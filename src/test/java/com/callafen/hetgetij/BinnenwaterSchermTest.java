@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.view.View;
 import android.widget.TextView;
 
 import org.junit.BeforeClass;
@@ -14,6 +15,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.HashMap;
+
+import stubs.DataServer;
 
 /** Job 6: the inland station screen, fed by the water-level server's replacement. */
 @RunWith(RobolectricTestRunner.class)
@@ -61,6 +64,38 @@ public class BinnenwaterSchermTest {
         assertEquals("LOBI", TestHulp.prefs().getString("urlString1", null));
         assertEquals(65L, TestHulp.prefs().getLong("hetIdnummer1", 0));
         assertEquals(1L, TestHulp.prefs().getLong("binnenbuiten1", 0));
+
+        // OK without picking saves on the line the dialog preselects.
+        TestHulp.prefs().edit().putInt("RegioKeuze", 2).commit();
+        f.getView().findViewById(R.id.button_opslaan).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        TestHulp.idle();
+        assertEquals("Lobith", TestHulp.prefs().getString("plaatsstring3", null));
+    }
+
+    @Test
+    public void geenVerbindingGeenGegevens() throws Exception {
+        HoofdActivity a = TestHulp.startApp(false);
+        DataServer.stop();
+        try {
+            BinnenwaterFragment2 f = open(a, 65L, "Lobith");
+            assertEquals("Actuele waterstand (NAP): geen gegevens", actueel(f));
+            assertEquals(View.GONE, f.getView().findViewById(R.id.progressbarklein).getVisibility());
+            assertEquals(View.GONE, f.getView().findViewById(R.id.progressiebalk).getVisibility());
+        } finally {
+            TestHulp.startServer();
+        }
+    }
+
+    @Test
+    public void antwoordNaSluitenVanHetScherm() throws Exception {
+        HoofdActivity a = TestHulp.startApp(false);
+        a.onItemSelectedBinnenwater(65L, "Lobith");
+        a.getSupportFragmentManager().executePendingTransactions();
+        View scherm = a.getSupportFragmentManager().findFragmentById(R.id.inline_fragment_container).getView();
+        a.getSupportFragmentManager().popBackStackImmediate();
+        TextView actueel = scherm.findViewById(R.id.actueel);
+        TestHulp.wacht(() -> actueel.getText().toString().startsWith("Actuele waterstand: (NAP): "));
     }
 
     @Test

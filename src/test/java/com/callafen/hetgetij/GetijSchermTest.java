@@ -28,6 +28,8 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
 
+import stubs.DataServer;
+
 /** Job 4: the sea tide screen, fed by the tide server's replacement. */
 @RunWith(RobolectricTestRunner.class)
 public class GetijSchermTest {
@@ -100,6 +102,29 @@ public class GetijSchermTest {
         assertEquals("IJMDBTHVN", TestHulp.prefs().getString("urlString3", null));
         assertEquals(89L, TestHulp.prefs().getLong("hetIdnummer3", 0));
         assertEquals(0L, TestHulp.prefs().getLong("binnenbuiten3", -1));
+
+        // OK without picking saves on the line the dialog preselects.
+        TestHulp.prefs().edit().putInt("RegioKeuze", 1).commit();
+        f.getView().findViewById(R.id.button_opslaan).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        TestHulp.idle();
+        assertEquals("Zandvoort", TestHulp.prefs().getString("plaatsstring2", null));
+    }
+
+    @Test
+    public void geenVerbindingGeenGegevens() throws Exception {
+        HoofdActivity a = TestHulp.startApp(false);
+        DataServer.stop();
+        try {
+            a.onItemSelected(80L, "Vlissingen");
+            LijstFragment2 f = (LijstFragment2) TestHulp.inline(a);
+            TestHulp.geladen(f);
+            assertEquals("Actuele waterstand: geen gegevens", tekst(f, R.id.actueel));
+            assertEquals(0, f.getListAdapter().getCount());
+            assertEquals(View.GONE, f.getView().findViewById(R.id.progressiebalk).getVisibility());
+        } finally {
+            TestHulp.startServer();
+        }
     }
 
     @Test
@@ -111,6 +136,17 @@ public class GetijSchermTest {
         TestHulp.geladen(f);
         assertEquals("Actuele waterstand: geen gegevens", tekst(f, R.id.actueel));
         assertEquals(0, f.getListAdapter().getCount());
+    }
+
+    @Test
+    public void tienMinutenZonderVerwachtingToontLegeLijst() throws Exception {
+        HoofdActivity a = TestHulp.startApp(true);
+        TestHulp.prefs().edit().putBoolean("tien_min", true).commit();
+        a.onItemSelectedString("ONBEKEND", "Onbekend station");
+        LijstFragment2 f = (LijstFragment2) TestHulp.inline(a);
+        TestHulp.geladen(f);
+        assertEquals(0, f.getListAdapter().getCount());
+        assertEquals(View.GONE, f.getView().findViewById(R.id.progressiebalk).getVisibility());
     }
 
     private static JSONObject live(String code) throws Exception {
