@@ -128,7 +128,7 @@ public class GetijWidget extends AppWidgetProvider {
 
             try {
                 // get() waits on this thread until the probe in checkBeschikbaarheid finishes,
-                // which can take up to its 5000 ms connect timeout plus the response time.
+                // which can take up to its 5000 ms connect timeout plus its 5000 ms read timeout.
                 Boolean rsltBeschitbaar = new checkBeschikbaarheid().execute().get();
                 if (rsltBeschitbaar) {
                     try {
@@ -192,16 +192,15 @@ public class GetijWidget extends AppWidgetProvider {
                             Integer iLengte = plaats1.length();
 
                             // The prefix "Het Getij vandaag - " is 20 characters. Place names of
-                            // up to 4 characters give size 13, 6–13 characters give 12, and 14 or
-                            // more give 10. A length of exactly 25 matches no branch, so the
-                            // previous size stays.
+                            // up to 4 characters give size 13, 5–13 characters give 12, and 14 or
+                            // more give 10.
                             if (iLengte < 25)
                                 views.setFloat(R.id.tekst1, "setTextSize",13);
 
                             if (iLengte > 33)
                                 views.setFloat(R.id.tekst1, "setTextSize",10);
 
-                            if (iLengte > 25 && iLengte < 34)
+                            if (iLengte > 24 && iLengte < 34)
                                 views.setFloat(R.id.tekst1, "setTextSize",12);
 
                             views.setTextViewText(R.id.tekst1, plaats1);
@@ -316,11 +315,14 @@ public class GetijWidget extends AppWidgetProvider {
                 URL url = new URL("https://zeeweer.nl");
                 HttpURLConnection urlc = (HttpURLConnection) url.openConnection();
                 urlc.setConnectTimeout(5000);
+                urlc.setReadTimeout(5000);
                 urlc.connect();
                 if (urlc.getResponseCode() == 200) //Successful response.
                 {
+                    urlc.disconnect();
                     return true;
                 } else {
+                    urlc.disconnect();
                     return false;
                 }
             } catch (MalformedURLException e) {

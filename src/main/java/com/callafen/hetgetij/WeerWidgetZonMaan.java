@@ -67,6 +67,9 @@ public class WeerWidgetZonMaan extends AppWidgetProvider {
                 urlConnection.setRequestProperty("User-Agent", "");
                 urlConnection.setRequestMethod("POST");
                 urlConnection.setDoInput(true);
+                // onUpdate waits for this fetch on its own thread, so it may not wait forever.
+                urlConnection.setConnectTimeout(5000);
+                urlConnection.setReadTimeout(5000);
                 urlConnection.connect();
 
                 InputStream inputStream = urlConnection.getInputStream();
@@ -75,6 +78,8 @@ public class WeerWidgetZonMaan extends AppWidgetProvider {
                 while ((line = reader.readLine()) != null) {
                     stringBuilder.append(line);
                 }
+                reader.close();
+                urlConnection.disconnect();
             } catch (IOException e) {
                 e.printStackTrace();
             }
@@ -90,14 +95,16 @@ public class WeerWidgetZonMaan extends AppWidgetProvider {
 
         @Override
         protected Boolean doInBackground(Void... voids) {
-            // True only for HTTP 200. Any other status, a connect timeout (5 s) or an IO error
-            // gives false.
+            // True only for HTTP 200. Any other status, a connect or read timeout (5 s each) or an
+            // IO error gives false.
             try {
                 URL url = new URL("https://weerbron.example");
                 HttpURLConnection connection = (HttpURLConnection) url.openConnection();
                 connection.setConnectTimeout(5000);
+                connection.setReadTimeout(5000);
                 connection.connect();
                 int code = connection.getResponseCode();
+                connection.disconnect();
                 return code == HttpURLConnection.HTTP_OK;
             } catch (MalformedURLException e) {
                 return false;
@@ -185,8 +192,8 @@ public class WeerWidgetZonMaan extends AppWidgetProvider {
 
             try {
 
-                // get() blocks the calling thread until the check finishes. Any exception in this
-                // branch is swallowed, leaving the views as built so far.
+                // get() blocks the calling thread until the check finishes. An exception in this
+                // branch shows "GN", as an unavailable host does.
                 boolean beschikbaar = new checkBeschikbaarheid().execute().get();
 
                 if (beschikbaar) {
@@ -214,6 +221,7 @@ public class WeerWidgetZonMaan extends AppWidgetProvider {
                 }
 
             } catch (Exception e) {
+                views.setTextViewText(R.id.vorhersagetxt, "GN");
             }
         }
 
@@ -325,6 +333,7 @@ public class WeerWidgetZonMaan extends AppWidgetProvider {
 
         } catch (Exception e) {
             e.printStackTrace();
+            views.setTextViewText(R.id.vorhersagetxt, "GN");
         }
     }
 
