@@ -77,7 +77,7 @@ public class LijstenTest {
         assertEquals(ListItem.TYPE_STATION, zee.getAdapter().getItemViewType(3));
 
         RecyclerView binnen = lijst(a, 0, R.id.recyclerView_binnenwater);
-        assertEquals(127, binnen.getAdapter().getItemCount());
+        assertEquals(126, binnen.getAdapter().getItemCount());
         assertEquals(ListItem.TYPE_STATION, binnen.getAdapter().getItemViewType(3));
     }
 
@@ -86,7 +86,7 @@ public class LijstenTest {
         HoofdActivity a = TestHulp.startApp(false);
         RecyclerView rv = lijst(a, 0, R.id.recyclerView_binnenwater);
 
-        assertEquals(128, rv.getAdapter().getItemCount());
+        assertEquals(127, rv.getAdapter().getItemCount());
         assertEquals(ListItem.TYPE_AD, rv.getAdapter().getItemViewType(3));
         assertEquals(Color.parseColor("#0d1b31"), achtergrond(rv, 5));
 

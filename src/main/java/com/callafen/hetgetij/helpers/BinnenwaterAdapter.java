@@ -148,6 +148,7 @@ public class BinnenwaterAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         // Methode om Facebook Ads te laden
         private void fb_ads_laden(Context context, String placementID) {
 
+            if (adview_fb != null) adview_fb.destroy();
             adview_fb = new AdView(context, placementID, AdSize.RECTANGLE_HEIGHT_250);
             adContainer_fb.removeAllViews();
             adContainer_fb.addView(adview_fb);

@@ -36,7 +36,7 @@ public class BinnenwaterViewModel extends AndroidViewModel {
             "Roermond boven", "Roggebotsluis Noord", "Roggebotsluis Zuid", "Sambeek beneden", "Sambeek boven",
             "Schellingwouderbrug", "Slochtersluis-boven", "Sluis 21 boven - Wilhelminakan.", "Sluis 21 spuikanaal - Wilhelminakan.",
             "Sluis 22 beneden - Wilhelminakan.", "Sluis 22 boven - Wilhelminakan.", "Sluis 23 beneden - Wilhelminakan.",
-            "Sluis 23 boven - Wilhelminakan.", "Sluis 23 boven - Wilhelminakan.", "Sluis 24 beneden - Wilhelminakan.",
+            "Sluis 23 boven - Wilhelminakan.", "Sluis 24 beneden - Wilhelminakan.",
             "Sluis 24 boven - Wilhelminakan.", "Sluis 24 spuikanaal - Wilhelminakan.", "Sluis 5 beneden - ZW Vaart",
             "Sluis 5 boven - ZW Vaart", "Sluis 6 beneden - ZW Vaart", "Sluis 6 boven - ZW Vaart", "Sluis Schijndel beneden",
             "Sluis Schijndel boven", "Sluis Schijndel spuik", "Spuisluis-Oude-Eemskanaal", "Surinamekade",

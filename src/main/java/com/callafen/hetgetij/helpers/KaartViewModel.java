@@ -42,6 +42,8 @@ public class KaartViewModel extends ViewModel {
                 while ((line = reader.readLine()) != null) {
                     result.append(line);
                 }
+                reader.close();
+                connection.disconnect();
                 List<MapMarkerInfo> markers = new ArrayList<>();
                 JSONObject rootJsonObject = new JSONObject(result.toString());
                 JSONArray jsonArray = rootJsonObject.getJSONArray("getijkaart");
@@ -64,5 +66,10 @@ public class KaartViewModel extends ViewModel {
                 markersLiveData.postValue(null);
             }
         });
+    }
+
+    @Override
+    protected void onCleared() {
+        executorService.shutdown();
     }
 }

@@ -50,12 +50,12 @@ public class SetAppPreference extends PreferenceActivity implements
     @Override
     protected void onResume() {
         super.onResume();
-        // getEntry() is null while nothing is chosen yet. The exception is swallowed, so the
-        // summary keeps its resource default.
+        // getEntry() is null while nothing is chosen yet; that list's summary then keeps its
+        // resource default.
         try {
-            mListPreferencefiles.setSummary("Huidige instelling: "
+            if (mListPreferencefiles.getEntry() != null) mListPreferencefiles.setSummary("Huidige instelling: "
                     + mListPreferencefiles.getEntry().toString());
-            mListPreferencewind.setSummary("Huidige instelling: "
+            if (mListPreferencewind.getEntry() != null) mListPreferencewind.setSummary("Huidige instelling: "
                     + mListPreferencewind.getEntry().toString());
         } catch (Exception ex) {
         }

@@ -88,7 +88,7 @@ public class SpecialAdAdapter extends BaseAdapter {
 			// Ad Manager containers and Facebook fallback views
 			cview = view;
 			adView = (AdManagerAdView) view.findViewById(R.id.adView);
-			adView_binnenwater = (AdManagerAdView) view.findViewById(R.id.adView);
+			adView_binnenwater = (AdManagerAdView) view.findViewById(R.id.adView_binnenwater);
 			adContainer_fb = (LinearLayout) view.findViewById(R.id.adview_fb);
 			adview_fb = new AdView(this.context, "FB_PLACEMENT_ID_MPU", AdSize.RECTANGLE_HEIGHT_250);
 			adview_fb_binnenwater = new AdView(this.context, "FB_PLACEMENT_ID_MPU_BINNENWATER", AdSize.RECTANGLE_HEIGHT_250);
@@ -121,7 +121,7 @@ public class SpecialAdAdapter extends BaseAdapter {
 					}
 
 					adContainer_fb.setVisibility(View.GONE);
-					nativeAdLayout.setVisibility(View.GONE);
+					if (nativeAdLayout != null) nativeAdLayout.setVisibility(View.GONE);
 				}
 
 				@Override
@@ -134,11 +134,8 @@ public class SpecialAdAdapter extends BaseAdapter {
 					}
 				}
 			};
-			if(pagina == 1) {
-				adView_binnenwater.setAdListener(adListener);
-			} else {
-				adView.setAdListener(adListener);
-			}
+			// The listener goes on the view that loads the ad, not on its container.
+			mpuAdView.setAdListener(adListener);
 		
 		} else if (i == 4 && !gekocht) {
 			view = inflater.inflate(R.layout.ad_list_button, null);
