@@ -24,6 +24,15 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAppWidgetManager;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import stubs.DataServer;
+
 /** Jobs 13 and 14: the home-screen widgets, placed through the launcher's AppWidgetManager. */
 @RunWith(RobolectricTestRunner.class)
 public class WidgetTest {
@@ -134,6 +143,53 @@ public class WidgetTest {
         assertTrue(afbeelding(w, R.id.image).startsWith("maan"));
         assertEquals(View.GONE, w.findViewById(R.id.uitleg).getVisibility());
         assertEquals(View.GONE, w.findViewById(R.id.maan).getVisibility());
+    }
+
+    /** Updates a placed widget and tells how many seconds the update held the caller. */
+    private static long bijgewerktInSeconden(AppWidgetProvider widget, int id) {
+        long begin = System.nanoTime();
+        stuur(widget, bijwerken(id));
+        return (System.nanoTime() - begin) / 1_000_000_000L;
+    }
+
+    @Test
+    public void serverZonderAntwoordHoudtDeUpdateNietVast() throws Exception {
+        TestHulp.nieuweSingletons();
+        TestHulp.prefs().edit().putBoolean("gekocht", true).commit();
+        int getij = launcher().createWidget(GetijWidget.class, R.layout.widgetgetij);
+        int zonMaan = launcher().createWidget(WeerWidgetZonMaan.class, R.layout.widgetzonmaan);
+        DataServer.stop();
+        // A server that takes the connection and never answers; after a minute it lets go.
+        List<Socket> verbindingen = new CopyOnWriteArrayList<>();
+        try (ServerSocket stil = new ServerSocket(443, 50, InetAddress.getByName("127.0.0.1"))) {
+            Thread aannemer = new Thread(() -> {
+                try {
+                    while (true) verbindingen.add(stil.accept());
+                } catch (IOException e) {
+                    // closed
+                }
+            });
+            aannemer.setDaemon(true);
+            aannemer.start();
+            Thread loslaten = new Thread(() -> {
+                try {
+                    Thread.sleep(60000);
+                    stil.close();
+                    for (Socket v : verbindingen) v.close();
+                } catch (Exception e) {
+                    // test over
+                }
+            });
+            loslaten.setDaemon(true);
+            loslaten.start();
+
+            assertTrue(bijgewerktInSeconden(new GetijWidget(), getij) < 30);
+            assertTrue(bijgewerktInSeconden(new WeerWidgetZonMaan(), zonMaan) < 30);
+            assertEquals("GN", tekst(launcher().getViewFor(zonMaan), R.id.vorhersagetxt));
+        } finally {
+            for (Socket v : verbindingen) v.close();
+            TestHulp.startServer();
+        }
     }
 
     @Test
