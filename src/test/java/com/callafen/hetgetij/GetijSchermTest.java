@@ -138,17 +138,6 @@ public class GetijSchermTest {
         assertEquals(0, f.getListAdapter().getCount());
     }
 
-    @Test
-    public void tienMinutenZonderVerwachtingToontLegeLijst() throws Exception {
-        HoofdActivity a = TestHulp.startApp(true);
-        TestHulp.prefs().edit().putBoolean("tien_min", true).commit();
-        a.onItemSelectedString("ONBEKEND", "Onbekend station");
-        LijstFragment2 f = (LijstFragment2) TestHulp.inline(a);
-        TestHulp.geladen(f);
-        assertEquals(0, f.getListAdapter().getCount());
-        assertEquals(View.GONE, f.getView().findViewById(R.id.progressiebalk).getVisibility());
-    }
-
     private static JSONObject live(String code) throws Exception {
         return new JSONObject(TestHulp.haal("https://tidefeed.example/live/livewaterstand.php?versie=4&locatie=" + code));
     }

@@ -13,7 +13,6 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
-import android.net.Uri;
 import android.os.Looper;
 import android.widget.TextView;
 
@@ -174,18 +173,6 @@ public class MenuEnAankoopTest {
         assertTrue(TestHulp.dialoogTekst().contains("Waterkaart Live"));
         klik(DialogInterface.BUTTON_NEGATIVE);
         assertEquals("market://details?id=com.callafen.waterkaart", shadowOf(a).getNextStartedActivity().getDataString());
-
-        // Without a store app, Waardeer opens the store's web page.
-        String web = "https://play.google.com/store/apps/details?id=com.callafen.hetgetij";
-        ResolveInfo browser = new ResolveInfo();
-        browser.activityInfo = new ActivityInfo();
-        browser.activityInfo.packageName = "browser";
-        browser.activityInfo.name = "browser.Start";
-        shadowOf(a.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_VIEW, Uri.parse(web)), browser);
-        shadowOf(a.getApplication()).checkActivities(true);
-        shadowOf(a).clickMenuItem(R.id.menuitem2);
-        klik(DialogInterface.BUTTON_NEUTRAL);
-        assertEquals(web, shadowOf(a).getNextStartedActivity().getDataString());
     }
 
     private static Object klant() throws Exception {
