@@ -1059,7 +1059,7 @@ public class BinnenwaterFragment2 extends ListFragment {
                 e.printStackTrace();
                 // No usable answer, e.g. no network: say so and stop both progress indicators.
                 if (value.isEmpty()) ((TextView) myFragmentView.findViewById(R.id.actueel)).setText("Actuele waterstand (NAP): geen gegevens");
-                myFragmentView.findViewById(R.id.progressbarklein).setVisibility(View.GONE);
+                progressbarklein.setVisibility(View.GONE);
                 callback(new JSONArray());
             }
 

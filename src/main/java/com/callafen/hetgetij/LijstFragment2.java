@@ -1389,7 +1389,7 @@ private class readJSONAsync extends AsyncTask<String, Void, String> {
                 e.printStackTrace();
                 // No usable answer, e.g. no network: say so, and show the ten-minute list empty.
                 ((TextView) myFragmentView.findViewById(R.id.actueel)).setText("Actuele waterstand: geen gegevens");
-                myFragmentView.findViewById(R.id.progressbarklein).setVisibility(View.GONE);
+                progressbarklein.setVisibility(View.GONE);
                 if (prefs.getBoolean("tien_min", false)) callback_tien_min(new JSONArray());
             }
 

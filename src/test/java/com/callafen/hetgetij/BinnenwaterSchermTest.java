@@ -3,8 +3,6 @@ package com.callafen.hetgetij;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.app.AlertDialog;
-import android.content.DialogInterface;
 import android.view.View;
 import android.widget.TextView;
 
@@ -12,7 +10,6 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.util.HashMap;
 
@@ -57,9 +54,7 @@ public class BinnenwaterSchermTest {
         assertTrue(rij, rij.matches("\\p{L}+\\.? \\d\\d \\p{L}+\\.? verwachting \\d\\d:\\d\\dh: \\d+ cm"));
 
         // OK without picking a line saves on the first.
-        f.getView().findViewById(R.id.button_opslaan).performClick();
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        TestHulp.idle();
+        TestHulp.opslaanMetOk(f);
         assertEquals("Lobith", TestHulp.prefs().getString("plaatsstring1", null));
         assertEquals("LOBI", TestHulp.prefs().getString("urlString1", null));
         assertEquals(65L, TestHulp.prefs().getLong("hetIdnummer1", 0));
@@ -67,9 +62,7 @@ public class BinnenwaterSchermTest {
 
         // OK without picking saves on the line the dialog preselects.
         TestHulp.prefs().edit().putInt("RegioKeuze", 2).commit();
-        f.getView().findViewById(R.id.button_opslaan).performClick();
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        TestHulp.idle();
+        TestHulp.opslaanMetOk(f);
         assertEquals("Lobith", TestHulp.prefs().getString("plaatsstring3", null));
     }
 

@@ -105,9 +105,7 @@ public class GetijSchermTest {
 
         // OK without picking saves on the line the dialog preselects.
         TestHulp.prefs().edit().putInt("RegioKeuze", 1).commit();
-        f.getView().findViewById(R.id.button_opslaan).performClick();
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        TestHulp.idle();
+        TestHulp.opslaanMetOk(f);
         assertEquals("Zandvoort", TestHulp.prefs().getString("plaatsstring2", null));
     }
 

@@ -2,7 +2,9 @@ package com.callafen.hetgetij;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.os.Looper;
 import android.preference.PreferenceManager;
@@ -136,6 +138,13 @@ final class TestHulp {
     static void geladen(Fragment scherm) throws InterruptedException {
         wacht(() -> ((ListFragment) scherm).getListAdapter() != null
                 && scherm.getView().findViewById(R.id.progressbarklein).getVisibility() == View.GONE);
+    }
+
+    /** Presses a station screen's save button and confirms its favourites dialog with OK. */
+    static void opslaanMetOk(Fragment scherm) {
+        scherm.getView().findViewById(R.id.button_opslaan).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
     }
 
     /** The texts of the dialog shown last. */
