@@ -1018,17 +1018,17 @@ public class BinnenwaterFragment2 extends ListFragment {
                 // index 1.
                 JSONArray data = json.getJSONArray("jsongetij");
 
-                JSONObject parthree = data.getJSONObject(0);
-                value = parthree.getString("waarde");
+                JSONObject meting = data.getJSONObject(0);
+                value = meting.getString("waarde");
 
                 // An empty waarde or the text "geen meting" shows the no-data line instead of a
                 // value.
                 if (!value.isEmpty() && !value.equals("geen meting")){
 
-                    datumtijd = parthree.getString("datumtijd");
+                    datumtijd = meting.getString("datumtijd");
                     // For waarde "23" this reads "Actuele waterstand: (NAP): 23 cm (" + datumtijd
                     // + ")".
-                    String getGetijStr = "Actuele waterstand: (NAP): " + parthree.getString("waarde") + " cm (" + datumtijd + ")";
+                    String getGetijStr = "Actuele waterstand: (NAP): " + meting.getString("waarde") + " cm (" + datumtijd + ")";
 
                     TextView actueel = (TextView) myFragmentView.findViewById(R.id.actueel);
                     actueel.setText(getGetijStr);

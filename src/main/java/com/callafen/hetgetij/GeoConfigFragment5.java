@@ -79,7 +79,7 @@ public class GeoConfigFragment5 extends ListFragment   {
         searchButton.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 InputMethodManager imm = (InputMethodManager) getActivity().getApplicationContext().getSystemService(Context.INPUT_METHOD_SERVICE);
 
                 // Hides the keyboard before searching so it does not cover the result list.
@@ -179,14 +179,14 @@ public class GeoConfigFragment5 extends ListFragment   {
                     public void onItemClick(AdapterView<?> parent, View view,
                                             int position, long id) {
 
-                        double lat12 = ((Address)parent.getItemAtPosition(position)).getLatitude();
-                        double lon12 = ((Address)parent.getItemAtPosition(position)).getLongitude();
+                        double lat = ((Address)parent.getItemAtPosition(position)).getLatitude();
+                        double lon = ((Address)parent.getItemAtPosition(position)).getLongitude();
                         // An address without lines is stored with an empty name.
                         String loc = Objects.toString(((Address)parent.getItemAtPosition(position)).getAddressLine(0), "");
                         // Coordinates are stored as strings, so readers must parse them back to
                         // numbers.
-                        String sLat = String.valueOf(lat12);
-                        String sLon = String.valueOf(lon12);
+                        String sLat = String.valueOf(lat);
+                        String sLon = String.valueOf(lon);
                         // Every non-letter becomes a space and only the ends are trimmed, e.g.
                         // "Dorp 12, Stad" becomes "Dorp     Stad".
                         String sLoc = loc.replaceAll("\\P{L}", " ").trim();//tekst opschonen

@@ -129,8 +129,8 @@ public class GetijWidget extends AppWidgetProvider {
             try {
                 // get() waits on this thread until the probe in checkBeschikbaarheid finishes,
                 // which can take up to its 5000 ms connect timeout plus its 5000 ms read timeout.
-                Boolean rsltBeschitbaar = new checkBeschikbaarheid().execute().get();
-                if (rsltBeschitbaar) {
+                Boolean rsltBeschikbaar = new checkBeschikbaarheid().execute().get();
+                if (rsltBeschikbaar) {
                     try {
                         // The location comes from the "urlString1" preference, with VLISSGN when
                         // it has not been set.

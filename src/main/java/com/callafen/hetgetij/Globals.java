@@ -113,7 +113,7 @@ public class Globals extends Application implements BillingHelper.BillingHelperL
         slaWaardeOp(isPurchased);
     }
 
-    public void slaWaardeOp(boolean boolean1) {
+    public void slaWaardeOp(boolean isGekocht) {
 
         SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(this);
 
@@ -121,7 +121,7 @@ public class Globals extends Application implements BillingHelper.BillingHelperL
 
         // GetijWidget reads "gekocht" to choose between tide display and upgrade prompt, so the
         // key must stay the same in both places.
-        editor.putBoolean("gekocht", boolean1);
+        editor.putBoolean("gekocht", isGekocht);
         editor.apply();
     }
 }

@@ -74,7 +74,7 @@ public class LijstFragment2 extends ListFragment implements OnChartValueSelected
 int yr,month,day;
 DatePickerDialog.OnDateSetListener mDateSetListener;
 /**
- * urlString holds the station code. haalCOdeOp also writes it, and favourites store it.
+ * urlString holds the station code. haalCodeOp also writes it, and favourites store it.
  */
 String naamString,urlString,mslnapstring,FavTellerString,plaatsstring;
 /**
@@ -464,7 +464,7 @@ private void startladen(){
         }
 
         // the station code is looked up again from the place name
-        String CodePlaatsendatum = haalCOdeOp(naamString)[0];
+        String CodePlaatsendatum = haalCodeOp(naamString)[0];
 
         String baseurl = "https://tidefeed.example/live/json-getij-stat.php?interface=i&dag=";
         String locatiestring = "&lengte=42&locatie=";
@@ -485,10 +485,10 @@ private void startladen(){
 private void ToonJSON(Long teller, String naamstring){
     urlString = null;
 
-    String[] againNaam = haalCOdeOp(naamstring);
-    urlString = againNaam[0];
+    String[] codeEnUitleg = haalCodeOp(naamstring);
+    urlString = codeEnUitleg[0];
 
-    String encodedString = againNaam[1];
+    String encodedString = codeEnUitleg[1];
     try{
         // UTF-8 form encoding turns spaces into '+', so "Wijk aan Zee" is sent as "Wijk+aan+Zee".
         // If encoding throws, the raw name is kept.
@@ -565,7 +565,7 @@ public void callback(JSONArray result) {
                 String verschil2 = plaatsJson.getString(TAG_DISCR);
                 String lat_niveau = plaatsJson.getString(TAG_LAT);
 
-                    // Reads the urlString field written by haalCOdeOp. These four codes are
+                    // Reads the urlString field written by haalCodeOp. These four codes are
                     // labelled MSL and every other code NAP.
                     if (urlString.equals("AUKFPFM")||urlString.equals("EURPFM")||urlString.equals("K13APFM")||urlString.equals("LICHTELGRE")) {
                         mslnapstring = "MSL";
@@ -1083,7 +1083,7 @@ private void callback_tien_min(JSONArray result) {
      * towns without a station of their own reuse a nearby station's code and pass their own name
      * as uitleg. Other names sharing a code (Maasvlakte and Tennesseehaven) leave uitleg empty.
      */
-    private String[] haalCOdeOp(String naamstring) {
+    private String[] haalCodeOp(String naamstring) {
         String url_en_uitleg[] = new String[2];
         // place name passed along for locations that share another station
         String uitleg = "";
@@ -1214,8 +1214,8 @@ private class readJSONAsync extends AsyncTask<String, Void, String> {
     protected String doInBackground(String... urls) {
         StringBuilder result = new StringBuilder();
         try {
-            URL url2 = new URL(urls[0]);
-            HttpURLConnection urlConnection = (HttpURLConnection) url2.openConnection();
+            URL url = new URL(urls[0]);
+            HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
             // Sent as a POST with no body and an empty User-Agent. All parameters travel in the
             // query string.
             urlConnection.setRequestProperty("User-Agent", "");
@@ -1252,11 +1252,11 @@ private class readJSONAsync extends AsyncTask<String, Void, String> {
             // here, and the catch shows an empty list.
             JSONObject jObject = new JSONObject(response);
             // getJSONArray gets the array from jObject
-            JSONArray jsonBeerAry = jObject.getJSONArray("jsongetij");
+            JSONArray jsonGetijAry = jObject.getJSONArray("jsongetij");
 
             // Expected shape: jsongetij[0] holds metadata and jsongetij[1].tijden holds the HW/LW
             // entries.
-            JSONObject metadata = jsonBeerAry.getJSONObject(0);
+            JSONObject metadata = jsonGetijAry.getJSONObject(0);
 
             // plaatsstring is set only once a response arrives. The save dialog and its toast use
             // it.
@@ -1266,13 +1266,13 @@ private class readJSONAsync extends AsyncTask<String, Void, String> {
             TextView plaatsnaam_txt = (TextView) myFragmentView.findViewById(R.id.plaatsnaam);
             plaatsnaam_txt.setText(plaatsstring);
 
-            JSONArray jsonJSONArray = jsonBeerAry.getJSONObject(1).getJSONArray("tijden");
+            JSONArray jsonTijdenAry = jsonGetijAry.getJSONObject(1).getJSONArray("tijden");
             boolean tien_min = prefs.getBoolean("tien_min", false);
 
             // In ten-minute mode this list is left alone, because readJSONAsyncActueel fills it
             // through callback_tien_min. Both tasks finish in no fixed order, so calling callback
             // here would overwrite that list whenever this response arrived last.
-            if (tien_min == false) callback(jsonJSONArray);
+            if (tien_min == false) callback(jsonTijdenAry);
 
         } catch (JSONException e) {
             e.printStackTrace();
@@ -1303,8 +1303,8 @@ private class readJSONAsync extends AsyncTask<String, Void, String> {
         protected String doInBackground(String... urls) {
             StringBuilder result = new StringBuilder();
             try {
-                URL url2 = new URL(urls[0]);
-                HttpURLConnection urlConnection = (HttpURLConnection) url2.openConnection();
+                URL url = new URL(urls[0]);
+                HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
                 urlConnection.setRequestProperty("User-Agent", "");
                 urlConnection.setRequestMethod("POST");
                 urlConnection.setDoInput(true);
@@ -1333,7 +1333,7 @@ private class readJSONAsync extends AsyncTask<String, Void, String> {
                 // and astro of {tijd, waarde, waarde_lat}.
                 JSONObject jObject = new JSONObject(response);
                 // getJSONArray gets the array from jObject
-                JSONArray jsonBeerAry = jObject.getJSONArray("jsongetij");
+                JSONArray jsonGetijAry = jObject.getJSONArray("jsongetij");
 
                 JSONArray jsonVerwachtingAry = jObject.getJSONArray("verw");
 
@@ -1364,7 +1364,7 @@ private class readJSONAsync extends AsyncTask<String, Void, String> {
                     callback_tien_min(jsonVerwachtingAry);
                 }
 
-                JSONObject metadata = jsonBeerAry.getJSONObject(0);
+                JSONObject metadata = jsonGetijAry.getJSONObject(0);
 
                 String Awaarde = metadata.getString("waarde");
 

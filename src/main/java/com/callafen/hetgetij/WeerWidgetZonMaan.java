@@ -280,7 +280,7 @@ public class WeerWidgetZonMaan extends AppWidgetProvider {
             String sunder = jsonObject.getString("sunder");
             views.setTextViewText(R.id.zonoponder, "Zon: " + sup + " h - " + sunder + " h");
 
-            int imgresoub = 0;
+            int imgresId = 0;
             String imgres = null;
             // Read again as an int. A non-integer value throws here, after the text fields are set
             // but before the image and time stamp.
@@ -321,8 +321,8 @@ public class WeerWidgetZonMaan extends AppWidgetProvider {
 
             // Images are looked up by name at runtime, so renaming a drawable is not caught at
             // compile time; getIdentifier returns 0 for an unknown name.
-            imgresoub = context.getResources().getIdentifier(imgres, "drawable", context.getPackageName());
-            views.setImageViewResource(R.id.image, imgresoub);
+            imgresId = context.getResources().getIdentifier(imgres, "drawable", context.getPackageName());
+            views.setImageViewResource(R.id.image, imgresId);
 
             SimpleDateFormat format1 = new SimpleDateFormat("HH:mm");
             Date today = new Date();

@@ -143,7 +143,7 @@ public class SpecialAdAdapter extends BaseAdapter {
 			button.setOnClickListener(new View.OnClickListener() {
 
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					HoofdActivity.getInstance().EersteKoopDialog();
 				}
 			});
