@@ -43,8 +43,8 @@ public class BillingActivity extends Activity implements BillingHelper.BillingHe
         setContentView(R.layout.billingmain);
         prefs = PreferenceManager.getDefaultSharedPreferences(this);
         editor = prefs.edit();
-        koopknop = (Button) findViewById(R.id.koopknop);
-        status = (TextView) findViewById(R.id.status);
+        koopknop = findViewById(R.id.koopknop);
+        status = findViewById(R.id.status);
         koopknop.setOnClickListener(buttonKoopOnClickListener);
         status.setText(R.string.melding1);
 

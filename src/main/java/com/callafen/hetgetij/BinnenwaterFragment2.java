@@ -99,12 +99,12 @@ public class BinnenwaterFragment2 extends ListFragment {
         myFragmentView = inflater.inflate(R.layout.lijstfragment2, null);
 
         //verbergen uitlogband
-        RelativeLayout buttonbarlogin = (RelativeLayout) myFragmentView.findViewById(R.id.buttonbar_login);
+        RelativeLayout buttonbarlogin = myFragmentView.findViewById(R.id.buttonbar_login);
         buttonbarlogin.setVisibility(View.GONE);
 
         //verbergen opslaan button op detailpagina als vanaf hoofdscherm
         if (uitfavofirstpage) {
-            Button opslaan = (Button) myFragmentView.findViewById(R.id.button_opslaan);
+            Button opslaan = myFragmentView.findViewById(R.id.button_opslaan);
             opslaan.setVisibility(View.INVISIBLE);
             editor.putBoolean("uitfavo", false);
             editor.commit();
@@ -123,9 +123,9 @@ public class BinnenwaterFragment2 extends ListFragment {
         }
 
         //verberg listview, toon progressbar
-        progressiebalk = (LinearLayout) myFragmentView.findViewById(R.id.progressiebalk);
-        listviewcontainer = (RelativeLayout) myFragmentView.findViewById(R.id.listviewcontainer);
-        curvecontainer = (RelativeLayout) myFragmentView.findViewById(R.id.curvecontainer);
+        progressiebalk = myFragmentView.findViewById(R.id.progressiebalk);
+        listviewcontainer = myFragmentView.findViewById(R.id.listviewcontainer);
+        curvecontainer = myFragmentView.findViewById(R.id.curvecontainer);
 
         // The list stays hidden behind the progress bar until callback has parsed a forecast.
         curvecontainer.setVisibility(View.GONE);
@@ -134,7 +134,7 @@ public class BinnenwaterFragment2 extends ListFragment {
 
 
         //favo knop
-        Button opslaan = (Button) myFragmentView.findViewById(R.id.button_opslaan);
+        Button opslaan = myFragmentView.findViewById(R.id.button_opslaan);
         opslaan.setOnClickListener(new Button.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -964,10 +964,10 @@ public class BinnenwaterFragment2 extends ListFragment {
         @Override protected void onPreExecute() {
 
             // tijdens het laden, vang de progressbar!
-            TextView actueel = (TextView) myFragmentView.findViewById(R.id.actueel);
+            TextView actueel = myFragmentView.findViewById(R.id.actueel);
             actueel.setText("Actuele waterstand (NAP): ");
 
-            progressbarklein = (ProgressBar) myFragmentView.findViewById(R.id.progressbarklein);
+            progressbarklein = myFragmentView.findViewById(R.id.progressbarklein);
             progressbarklein.setVisibility(View.VISIBLE);
         }
 
@@ -1030,25 +1030,25 @@ public class BinnenwaterFragment2 extends ListFragment {
                     // + ")".
                     String getGetijStr = "Actuele waterstand: (NAP): " + meting.getString("waarde") + " cm (" + datumtijd + ")";
 
-                    TextView actueel = (TextView) myFragmentView.findViewById(R.id.actueel);
+                    TextView actueel = myFragmentView.findViewById(R.id.actueel);
                     actueel.setText(getGetijStr);
 
                 } else {
 
-                    TextView actueel = (TextView) myFragmentView.findViewById(R.id.actueel);
+                    TextView actueel = myFragmentView.findViewById(R.id.actueel);
                     actueel.setText("Actuele waterstand (NAP): geen gegevens");
 
                 }
 
                 // Hidden here when the response parsed as JSON, else in the catch below.
-                progressbarklein = (ProgressBar) myFragmentView.findViewById(R.id.progressbarklein);
+                progressbarklein = myFragmentView.findViewById(R.id.progressbarklein);
                 progressbarklein.setVisibility(View.GONE);
 
                 // plaatsstring is filled only after a response parses. Until then sendClick shows
                 // null in its title and stores null as the place name.
                 plaatsstring = naamstring;
-                TextView plaatsnaam = (TextView) myFragmentView.findViewById(R.id.plaatsnaam);
-                plaatsnaam.setText((CharSequence) plaatsstring);
+                TextView plaatsnaam = myFragmentView.findViewById(R.id.plaatsnaam);
+                plaatsnaam.setText(plaatsstring);
 
                 // The forecast is read after the current value is already on screen. If index 1 or
                 // H10V is missing, the reading stays and the catch below shows an empty list.

@@ -66,13 +66,13 @@ public class GeoConfigFragment5 extends ListFragment   {
 
         mijnGeocoder = new Geocoder(getActivity()) ;
 
-        instellen = (TextView) myFragmentView.findViewById(R.id.instellen);
-        searchText = (EditText) myFragmentView.findViewById(R.id.searchtext);
-        searchText = (EditText) myFragmentView.findViewById(R.id.searchtext);
+        instellen = myFragmentView.findViewById(R.id.instellen);
+        searchText = myFragmentView.findViewById(R.id.searchtext);
+        searchText = myFragmentView.findViewById(R.id.searchtext);
         Typeface textTypeface = Typeface.createFromAsset(getActivity().getApplicationContext().getAssets(), "fonts/Lato-Bold.ttf");
 
         searchText.setTypeface(textTypeface);
-        searchButton = (Button) myFragmentView.findViewById(R.id.searchbutton);
+        searchButton = myFragmentView.findViewById(R.id.searchbutton);
         Typeface buttonTypeface = Typeface.createFromAsset(getActivity().getApplicationContext().getAssets(), "fonts/Lato-Bold.ttf");
         searchButton.setTypeface(buttonTypeface);
 
@@ -91,7 +91,7 @@ public class GeoConfigFragment5 extends ListFragment   {
 
             }
         });
-        toggleButton = (ToggleButton) myFragmentView.findViewById(R.id.togglebutton);
+        toggleButton = myFragmentView.findViewById(R.id.togglebutton);
         toggleButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 onToggleClicked(v);
@@ -114,8 +114,8 @@ public class GeoConfigFragment5 extends ListFragment   {
     {
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getActivity());
         boolean gekozenLocatie = prefs.getBoolean("ZelfLocatieKiezen", false);
-        searchText = (EditText) myFragmentView.findViewById(R.id.searchtext);
-        searchText = (EditText) myFragmentView.findViewById(R.id.searchtext);
+        searchText = myFragmentView.findViewById(R.id.searchtext);
+        searchText = myFragmentView.findViewById(R.id.searchtext);
 
 
         // Is leveranciers versie, en zo ja welke
@@ -124,7 +124,7 @@ public class GeoConfigFragment5 extends ListFragment   {
 
 
 
-        toggleButton = (ToggleButton) myFragmentView.findViewById(R.id.togglebutton);
+        toggleButton = myFragmentView.findViewById(R.id.togglebutton);
         if (gekozenLocatie == true )
         {
             toggleButton.setChecked(true);
@@ -229,7 +229,7 @@ public class GeoConfigFragment5 extends ListFragment   {
             // The index is -1 for an address without lines. The loop then adds nothing and the row
             // stays empty.
             int maxLine = (
-                    (Address)getItem(position)
+                    getItem(position)
             ).getMaxAddressLineIndex();
 
             String addressDisplay = "";
@@ -238,7 +238,7 @@ public class GeoConfigFragment5 extends ListFragment   {
             // B, ".
             for( int i=0; i<= maxLine; i++ ) {
                 addressDisplay +=
-                        ((Address)getItem(position)).getAddressLine(i)
+                        getItem(position).getAddressLine(i)
                                 + ", "; }
 
             LayoutInflater inflater =
@@ -247,7 +247,7 @@ public class GeoConfigFragment5 extends ListFragment   {
 
             View myView = inflater.inflate( R.layout.locatie_row, null );
 
-            TextView listTitle = (TextView) myView.
+            TextView listTitle = myView.
                     findViewById(R.id.listtitle2);
             listTitle.setText( addressDisplay );
 
@@ -316,12 +316,12 @@ public class GeoConfigFragment5 extends ListFragment   {
     public void FontKeuze()
     {
         TextView instelTitel =
-                (TextView) myFragmentView.findViewById(R.id.instellen);
+                myFragmentView.findViewById(R.id.instellen);
         Typeface textTypeface = Typeface.createFromAsset(getActivity().getApplicationContext().getAssets(), "fonts/Lato-Bold.ttf");
         instelTitel.setTypeface(textTypeface);
 
         TextView instelTekst =
-                (TextView) myFragmentView.findViewById(R.id.insteltekst);
+                myFragmentView.findViewById(R.id.insteltekst);
         Typeface textTypefaceInsteltekst = Typeface.createFromAsset(getActivity().getApplicationContext().getAssets(), "fonts/Lato-Regular.ttf");
         instelTekst.setTypeface(textTypefaceInsteltekst);
     }

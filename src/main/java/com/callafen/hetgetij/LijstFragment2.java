@@ -137,7 +137,7 @@ public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container,
     // Opened from a favourite: the save button is hidden and the flag is cleared, so the next
     // normal open shows it again.
     if(uitfavO == true) {
-        Button opsButton = (Button) myFragmentView.findViewById(R.id.button_opslaan);
+        Button opsButton = myFragmentView.findViewById(R.id.button_opslaan);
         opsButton.setVisibility(View.INVISIBLE);
         editor.putBoolean("uitfavo",false);
         editor.commit();
@@ -151,12 +151,12 @@ public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container,
         }
     }
 
-    progressiebalk = (LinearLayout) myFragmentView.findViewById(R.id.progressiebalk);
-    listviewcontainer = (RelativeLayout) myFragmentView.findViewById(R.id.listviewcontainer);
+    progressiebalk = myFragmentView.findViewById(R.id.progressiebalk);
+    listviewcontainer = myFragmentView.findViewById(R.id.listviewcontainer);
 
-    curvecontainer = (RelativeLayout) myFragmentView.findViewById(R.id.curvecontainer);
+    curvecontainer = myFragmentView.findViewById(R.id.curvecontainer);
 
-    gInfo = (Button) myFragmentView.findViewById(R.id.ginfo);
+    gInfo = myFragmentView.findViewById(R.id.ginfo);
 
     gInfo.setOnClickListener(new View.OnClickListener() {
         @Override
@@ -165,7 +165,7 @@ public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container,
         }
     });
 
-    glat = (Button) myFragmentView.findViewById(R.id.glat);
+    glat = myFragmentView.findViewById(R.id.glat);
     glat.setOnClickListener(new View.OnClickListener() {
         @Override
         public void onClick(View v) {
@@ -177,7 +177,7 @@ public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container,
         }
     });
 
-    gnap = (Button) myFragmentView.findViewById(R.id.gnap);
+    gnap = myFragmentView.findViewById(R.id.gnap);
     gnap.setOnClickListener(new View.OnClickListener() {
         @Override
         public void onClick(View v) {
@@ -187,14 +187,14 @@ public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container,
         }
     });
 
-    Verwachting_txt = (TextViewPlus) myFragmentView.findViewById(R.id.Verwachting_txt);
+    Verwachting_txt = myFragmentView.findViewById(R.id.Verwachting_txt);
 
     // The list stays hidden behind the progress bar until callback or callback_tien_min has built
     // an adapter.
     listviewcontainer.setVisibility(View.GONE);
     progressiebalk.setVisibility(View.VISIBLE);
 
-    Button opsButton = (Button) myFragmentView.findViewById(R.id.button_opslaan);
+    Button opsButton = myFragmentView.findViewById(R.id.button_opslaan);
     opsButton.setOnClickListener(new View.OnClickListener() {
         @Override
         public void onClick(View v) {
@@ -204,9 +204,9 @@ public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container,
 
     boolean gekocht = prefs.getBoolean("gekocht", false);
 
-    final Button datum_instellen = (Button) myFragmentView.findViewById(R.id.datum_instellen);
-    final Button lw_hw_knop = (Button) myFragmentView.findViewById(R.id.lw_hw_knop);
-    final Button tien_min_knop = (Button) myFragmentView.findViewById(R.id.tien_min_knop);
+    final Button datum_instellen = myFragmentView.findViewById(R.id.datum_instellen);
+    final Button lw_hw_knop = myFragmentView.findViewById(R.id.lw_hw_knop);
+    final Button tien_min_knop = myFragmentView.findViewById(R.id.tien_min_knop);
 
     datum_instellen.setBackgroundResource(android.R.color.transparent);
     lw_hw_knop.setBackgroundResource(android.R.color.transparent);
@@ -278,7 +278,7 @@ public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container,
 
 
 
-    mChart = (LineChart) myFragmentView.findViewById(R.id.chart1);
+    mChart = myFragmentView.findViewById(R.id.chart1);
     mChart.setOnChartValueSelectedListener(this);
 
     // no description text
@@ -417,7 +417,7 @@ public void sendClick() {
     });
 
     AlertDialog alert = builder.create();
-    ((AlertDialog) alert).show();
+    alert.show();
 }
 
 @Override
@@ -441,7 +441,7 @@ private void startladen(){
         if (getArguments().containsKey(ARG_ITEM_CODE)) {
 
             naamString = getArguments().getString(ARG_ITEM_NAAMSTRING);
-            urlString = getArguments().getString((ARG_ITEM_CODE));
+            urlString = getArguments().getString(ARG_ITEM_CODE);
 
             ToonJSONCode(urlString,0, "ledig");
         }
@@ -1263,7 +1263,7 @@ private class readJSONAsync extends AsyncTask<String, Void, String> {
             plaatsstring = naamString;
             String plaatsstring_getij = plaatsstring;
 
-            TextView plaatsnaam_txt = (TextView) myFragmentView.findViewById(R.id.plaatsnaam);
+            TextView plaatsnaam_txt = myFragmentView.findViewById(R.id.plaatsnaam);
             plaatsnaam_txt.setText(plaatsstring);
 
             JSONArray jsonTijdenAry = jsonGetijAry.getJSONObject(1).getJSONArray("tijden");
@@ -1292,11 +1292,11 @@ private class readJSONAsync extends AsyncTask<String, Void, String> {
         protected void onPreExecute() {
 
             // ActueelTxt
-            TextView Actueel_txt = (TextView) myFragmentView.findViewById(R.id.actueel);
+            TextView Actueel_txt = myFragmentView.findViewById(R.id.actueel);
             Actueel_txt.setText("Actuele waterstand: ");
             // Runs on the UI thread before the request, clearing the previous reading and showing
             // the small spinner.
-            progressbarklein = (ProgressBar)myFragmentView.findViewById(R.id.progressbarklein);
+            progressbarklein = myFragmentView.findViewById(R.id.progressbarklein);
             progressbarklein.setVisibility(ProgressBar.VISIBLE);
         }
         @Override
@@ -1374,15 +1374,15 @@ private class readJSONAsync extends AsyncTask<String, Void, String> {
                     Awaarde = metadata.getString("datumtijd");
                     Awaarde = "Actuele waterstand ("+Awaarde+"): " + metadata.getString("waarde")+
                             " cm (NAP) | " + metadata.getString("lat")+"cm (LAT)";
-                    TextView Actueel_txt = (TextView) myFragmentView.findViewById(R.id.actueel);
+                    TextView Actueel_txt = myFragmentView.findViewById(R.id.actueel);
                     Actueel_txt.setText(Awaarde);
                 } else {
-                    TextView Actueel_txt = (TextView) myFragmentView.findViewById(R.id.actueel);
+                    TextView Actueel_txt = myFragmentView.findViewById(R.id.actueel);
                     Actueel_txt.setText("Actuele waterstand: geen gegevens");
                 }
                 // The small spinner is hidden here when the whole response parsed, else in the
                 // catch below.
-                progressbarklein = (ProgressBar)myFragmentView.findViewById(R.id.progressbarklein);
+                progressbarklein = myFragmentView.findViewById(R.id.progressbarklein);
                 progressbarklein.setVisibility(ProgressBar.GONE);
 
             } catch (JSONException e) {

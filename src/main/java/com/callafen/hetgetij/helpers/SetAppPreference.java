@@ -38,7 +38,7 @@ public class SetAppPreference extends PreferenceActivity implements
         addPreferencesFromResource(R.layout.preferences_app);
 
         setContentView(R.layout.preferences_app_root);
-        Button button = (Button)findViewById(R.id.button_pref);
+        Button button = findViewById(R.id.button_pref);
         button.setOnClickListener(buttonPrefOnClickListener);
 
         mListPreferencefiles = (ListPreference) getPreferenceScreen()

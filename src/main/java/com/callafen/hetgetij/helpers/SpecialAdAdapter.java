@@ -87,9 +87,9 @@ public class SpecialAdAdapter extends BaseAdapter {
 
 			// Ad Manager containers and Facebook fallback views
 			cview = view;
-			adView = (AdManagerAdView) view.findViewById(R.id.adView);
-			adView_binnenwater = (AdManagerAdView) view.findViewById(R.id.adView_binnenwater);
-			adContainer_fb = (LinearLayout) view.findViewById(R.id.adview_fb);
+			adView = view.findViewById(R.id.adView);
+			adView_binnenwater = view.findViewById(R.id.adView_binnenwater);
+			adContainer_fb = view.findViewById(R.id.adview_fb);
 			adview_fb = new AdView(this.context, "FB_PLACEMENT_ID_MPU", AdSize.RECTANGLE_HEIGHT_250);
 			adview_fb_binnenwater = new AdView(this.context, "FB_PLACEMENT_ID_MPU_BINNENWATER", AdSize.RECTANGLE_HEIGHT_250);
 
@@ -139,7 +139,7 @@ public class SpecialAdAdapter extends BaseAdapter {
 		
 		} else if (i == 4 && !gekocht) {
 			view = inflater.inflate(R.layout.ad_list_button, null);
-			Button button = (Button)view.findViewById(R.id.verwijderknop);
+			Button button = view.findViewById(R.id.verwijderknop);
 			button.setOnClickListener(new View.OnClickListener() {
 
 				@Override
@@ -152,7 +152,7 @@ public class SpecialAdAdapter extends BaseAdapter {
 			holder = new ViewHolder();
 			LayoutInflater inflater = LayoutInflater.from(context);
 			view = inflater.inflate(android.R.layout.simple_list_item_1, viewGroup, false);
-			holder.text = (TextView) view.findViewById(android.R.id.text1);
+			holder.text = view.findViewById(android.R.id.text1);
 			holder.text.setTextSize( TypedValue.COMPLEX_UNIT_SP, 18);
 			holder.text.setTextColor(ContextCompat.getColor(context, R.color.white));
 			view.setTag(holder);
