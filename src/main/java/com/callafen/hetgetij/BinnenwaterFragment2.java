@@ -31,7 +31,6 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Calendar;
 import java.util.HashMap;
 import java.util.Locale;
 
@@ -152,8 +151,6 @@ public class BinnenwaterFragment2 extends ListFragment {
      */
     public void sendClick()
     {
-        getActivity().getApplicationContext();
-
         final CharSequence[] items = {"Op de eerste regel", "De tweede regel", "De derde regel", "Of de vierde regel"};
 
             /*bouw popup die vraagt welke plaats favoriet is*/
@@ -269,18 +266,7 @@ public class BinnenwaterFragment2 extends ListFragment {
      * Requests data for a station code given directly in the arguments.
      */
     private void ToonJSONCode(String hetCodenummer) {
-        String ztyearstring;
-        String ztmonthstring;
-        String ztdaystring;
-        String ztdatestring;
         String urlStringZT;
-
-
-        Calendar ztcal = Calendar.getInstance();
-        ztyearstring = String.format("%1$tY", ztcal);
-        ztmonthstring = String.format("%1$tm", ztcal);
-        ztdaystring = String.format("%1$td", ztcal);
-        ztdatestring = ztdaystring + ztmonthstring + ztyearstring;
 
         // The code is placed in the query without encoding, so it must hold only characters valid
         // in a URL.
@@ -297,18 +283,10 @@ public class BinnenwaterFragment2 extends ListFragment {
      */
     private void ToonJSON(Long hetIdnummer) {
 
-        String ztyearstring;
-        String ztmonthstring;
-        String ztdaystring;
-        String ztdatestring;
         String urlStringZT;
 
         // Cleared so a code left from an earlier call cannot be used for a different name.
         urlString = null;
-
-        if (naamstring.equals("Aadorp")) {
-            urlString = "AADP";
-        }
 
         if (naamstring.equals("Aadorp")) {
             urlString = "AADP";
@@ -826,12 +804,6 @@ public class BinnenwaterFragment2 extends ListFragment {
             urlString = "ZWBU";
         }
 
-        Calendar ztcal = Calendar.getInstance();
-        ztyearstring = String.format("%1$tY", ztcal);
-        ztmonthstring = String.format("%1$tm", ztcal);
-        ztdaystring = String.format("%1$td", ztcal);
-        ztdatestring = ztdaystring + ztmonthstring + ztyearstring;
-
         urlStringZT = "https://waterdata.example/live/livewaterstand.php?locatie=" + urlString + "&w=binnen&versie=4";
 
         new readJSONAsync().execute(urlStringZT);
@@ -847,7 +819,6 @@ public class BinnenwaterFragment2 extends ListFragment {
         if (result!= null) {
 
             //toont tabel met de waterstand
-            JSONArray dayforecast = result;
 
             // Create an array to populate the listview
             ArrayList<HashMap<String, String>> myArrList = new ArrayList<HashMap<String, String>>();
@@ -855,9 +826,9 @@ public class BinnenwaterFragment2 extends ListFragment {
 
             try {
 
-                for(int i = 0; i < dayforecast.length(); i++){
+                for(int i = 0; i < result.length(); i++){
 
-                    JSONObject c = dayforecast.getJSONObject(i);
+                    JSONObject c = result.getJSONObject(i);
 
                     String forecastlabel = c.getString(TAG_ID);
 

@@ -9,7 +9,6 @@ import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationListener;
 import android.location.LocationManager;
-import android.os.Build;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.view.LayoutInflater;
@@ -68,7 +67,6 @@ public class GeoConfigFragment5 extends ListFragment   {
 
         instellen = myFragmentView.findViewById(R.id.instellen);
         searchText = myFragmentView.findViewById(R.id.searchtext);
-        searchText = myFragmentView.findViewById(R.id.searchtext);
         Typeface textTypeface = Typeface.createFromAsset(getActivity().getApplicationContext().getAssets(), "fonts/Lato-Bold.ttf");
 
         searchText.setTypeface(textTypeface);
@@ -115,11 +113,9 @@ public class GeoConfigFragment5 extends ListFragment   {
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getActivity());
         boolean gekozenLocatie = prefs.getBoolean("ZelfLocatieKiezen", false);
         searchText = myFragmentView.findViewById(R.id.searchtext);
-        searchText = myFragmentView.findViewById(R.id.searchtext);
 
 
         // Is leveranciers versie, en zo ja welke
-        String ApkModelApparaat = Build.DEVICE;
         String leveranciersversie = "alles" ;
 
 
@@ -150,26 +146,23 @@ public class GeoConfigFragment5 extends ListFragment   {
 
 
     private void searchFromLocationName
-            (String searchString) { final Activity activiteit = getActivity(); new Thread(() -> { List<Address> addressList = null;
+            (String searchString) { final Activity activiteit = getActivity(); new Thread(() -> {
         // Search is limited to the box with lower-left corner 50.1, 2.1 and upper-right corner
         // 54.1, 8.1 (latitude, longitude), and to at most MAX_RESULT matches. The lookup may wait
         // on the network, so it runs on its own thread; its result is shown on the UI thread.
-        try { addressList = mijnGeocoder.getFromLocationName( searchString, MAX_RESULT,50.1, 2.1, 54.1 , 8.1 );
-            final List<Address> gevonden = addressList;
+        try { List<Address> addressList = mijnGeocoder.getFromLocationName( searchString, MAX_RESULT,50.1, 2.1, 54.1 , 8.1 );
             activiteit.runOnUiThread(() -> { if (!isAdded()) return;
 
             // A null or empty result leaves the list as it was and only shows t13.
-            if ( gevonden != null
-                    && !gevonden.isEmpty() )
+            if ( addressList != null
+                    && !addressList.isEmpty() )
             {
                 Toast.makeText( getActivity().getApplicationContext(),R.string.t12, Toast.LENGTH_LONG).show();
                 // getListView needs a ListView with id android:id/list in geoconfigfragment5.
                 listviewResult = getListView();
 
                 MyArrayAdapter adapter = new MyArrayAdapter( getActivity().getApplicationContext(),
-                        android.R.layout.simple_list_item_1, gevonden);
-                listviewResult.setAdapter(adapter);
-
+                        android.R.layout.simple_list_item_1, addressList);
                 listviewResult.setAdapter(adapter);
                 listviewResult.setClickable(true);
 

@@ -154,7 +154,6 @@ public class HoofdActivity extends AppCompatActivity
         // Any back stack change, including a pop down to empty, makes the pager visible and
         // swipeable again.
         getSupportFragmentManager().addOnBackStackChangedListener(() -> {
-            getSupportFragmentManager().getBackStackEntryCount();
             mViewPager.setVisibility(View.VISIBLE);
             mViewPager.setUserInputEnabled(true);
         });

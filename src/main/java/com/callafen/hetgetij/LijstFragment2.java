@@ -344,7 +344,6 @@ public void datumInstellen() {
  * Lets the user store this location in one of four favourite slots.
  */
 public void sendClick() {
-    getActivity().getApplicationContext();
     final CharSequence[] items = new CharSequence[] {"Op de eerste regel", "De tweede regel", "De derde regel", "Of de vierde regel"};
 
     AlertDialog.Builder builder = new AlertDialog.Builder(getActivity(),R.style.AppDialogTheme);
@@ -1261,7 +1260,6 @@ private class readJSONAsync extends AsyncTask<String, Void, String> {
             // plaatsstring is set only once a response arrives. The save dialog and its toast use
             // it.
             plaatsstring = naamString;
-            String plaatsstring_getij = plaatsstring;
 
             TextView plaatsnaam_txt = myFragmentView.findViewById(R.id.plaatsnaam);
             plaatsnaam_txt.setText(plaatsstring);

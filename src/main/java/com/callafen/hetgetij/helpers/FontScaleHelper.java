@@ -10,6 +10,6 @@ public class FontScaleHelper {
         float fs = context.getResources().getConfiguration().fontScale;
         Globals globalState = (Globals) context.getApplicationContext();
         globalState.fontScale = fs;
-        return fs > 1 ? true : false;
+        return fs > 1;
     }
 }
