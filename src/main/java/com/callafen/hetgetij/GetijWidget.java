@@ -317,7 +317,7 @@ public class GetijWidget extends AppWidgetProvider {
                 urlc.setConnectTimeout(5000);
                 urlc.setReadTimeout(5000);
                 urlc.connect();
-                if (urlc.getResponseCode() == 200) //Successful response.
+                if (urlc.getResponseCode() == HttpURLConnection.HTTP_OK)
                 {
                     urlc.disconnect();
                     return true;

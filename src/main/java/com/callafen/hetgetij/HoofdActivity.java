@@ -133,7 +133,7 @@ public class HoofdActivity extends AppCompatActivity
 
 
         prefs = PreferenceManager.getDefaultSharedPreferences(this);
-        // TabletDialog's "Nu draaien" stores 1 (portrait) and recreates the activity.
+        // TabletDialog's "Nu draaien" stores portrait and recreates the activity.
         setRequestedOrientation(prefs.getInt("orientatie", ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED));
 
         mViewPager = findViewById(R.id.pager);
@@ -451,7 +451,7 @@ public class HoofdActivity extends AppCompatActivity
                     .setNegativeButton("Nu draaien", (dialog, id) -> {
                         // The choice is stored before recreate() rebuilds the activity, which also
                         // runs the onCreate counters again.
-                        prefs.edit().putInt("orientatie", 1).apply();
+                        prefs.edit().putInt("orientatie", ActivityInfo.SCREEN_ORIENTATION_PORTRAIT).apply();
                         recreate();
                     })
                     .setPositiveButton("Later", (dialog, id) -> dialog.dismiss())

@@ -50,10 +50,10 @@ public class BinnenwaterAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         LayoutInflater inflater = LayoutInflater.from(parent.getContext());
 
-        if (viewType == 1) { // Advertentie
+        if (viewType == ListItem.TYPE_AD) {
             View view = inflater.inflate(R.layout.ad_houder, parent, false);
             return new AdViewHolder(view);
-        } else { // Station
+        } else {
             View view = inflater.inflate(R.layout.list_item, parent, false);
             return new StationViewHolder(view);
         }
@@ -61,7 +61,7 @@ public class BinnenwaterAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
     @Override
     public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
-        if (holder.getItemViewType() == 1) {
+        if (holder.getItemViewType() == ListItem.TYPE_AD) {
             AdViewHolder adHolder = (AdViewHolder) holder;
             adHolder.bind(context, listener);
         } else {

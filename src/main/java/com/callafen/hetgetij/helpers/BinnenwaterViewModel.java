@@ -69,9 +69,9 @@ public class BinnenwaterViewModel extends AndroidViewModel {
 
         for (String station : stationList) {
             if (station.equals("AD_PLACEHOLDER")) {
-                items.add(new ListItem("Advertentie", -1L, 1)); // Advertentie met type 1
+                items.add(new ListItem("Advertentie", -1L, ListItem.TYPE_AD));
             } else {
-                items.add(new ListItem(station, id++, 0)); // Station item
+                items.add(new ListItem(station, id++, ListItem.TYPE_STATION));
             }
         }
 
