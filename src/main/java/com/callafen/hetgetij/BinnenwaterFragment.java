@@ -63,10 +63,10 @@ public class BinnenwaterFragment extends Fragment {
 
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
 
-        // 1. Initialiseer de ViewModel
+        // Initialiseer de ViewModel
         viewModel = new ViewModelProvider(this).get(BinnenwaterViewModel.class);
 
-        // 2. Observe voor updates
+        // Observe voor updates
         viewModel.getStations().observe(getViewLifecycleOwner(), stations -> {
 
             progressiebalk.setVisibility(View.GONE);
@@ -95,7 +95,7 @@ public class BinnenwaterFragment extends Fragment {
         progressiebalk.setVisibility(View.VISIBLE);
         recyclerView.setVisibility(View.GONE);
 
-        // 3. Stuur de data-aanvraag
+        // Stuur de data-aanvraag
         viewModel.loadStations();
     }
 
