@@ -221,9 +221,7 @@ public class GeoConfigFragment5 extends ListFragment   {
 
             // The index is -1 for an address without lines. The loop then adds nothing and the row
             // stays empty.
-            int maxLine = (
-                    getItem(position)
-            ).getMaxAddressLineIndex();
+            int maxLine = getItem(position).getMaxAddressLineIndex();
 
             String addressDisplay = "";
 
